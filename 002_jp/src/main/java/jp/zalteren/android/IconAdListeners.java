@@ -1,0 +1,15 @@
+package jp.zalteren.android;
+
+public class IconAdListeners extends AdRequestListeners {
+
+    /**
+     * Every registered listener must be an IconAdListener, or the cast throws.
+     */
+    public void notifyListenersAdReceived(AdRequestNotifier sender, int adMediaType) {
+        synchronized (listeners) {
+            for (AdRequestListener iconAlListener : listeners) {
+                ((IconAdListener) iconAlListener).onReceiveAd(sender, adMediaType);
+            }
+        }
+    }
+}

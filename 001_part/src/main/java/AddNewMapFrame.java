@@ -289,7 +289,6 @@ public class AddNewMapFrame extends JFrame implements ActionListener{
 				Main.numberOfMaps++;
 				
 				MapGroupData	mapGroupData = new MapGroupData(tmxFileCommonName);
-				Main.mapGroupDataList.add(mapGroupData);
 				
 				if(mapGroupData.index < 0){
 					Main.numberOfMaps--;
@@ -330,6 +329,7 @@ public class AddNewMapFrame extends JFrame implements ActionListener{
 					return;
 				}
 
+				Main.mapGroupDataList.add(mapGroupData);
 				Main.writeSettingData();
 				
 				Main.mapListPanel.setMapListPanel();

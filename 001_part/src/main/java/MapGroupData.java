@@ -85,7 +85,7 @@ public class MapGroupData{
 
 		try {
 			// Index 0 maps to stage1.csv. The writer must build the same name.
-			File file = new File("C:\\Users\\devuser\\Documents\\flash\\Android\\Lahinote\\tiled map\\stage" + (index + 1) + ".csv");
+			File file = new File("C:\\Users\\user\\Documents\\flash\\Android\\Lahinote\\tiled map\\stage" + (index + 1) + ".csv");
 			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file) , "UTF-8"));
 			String dataString;
 			
@@ -154,7 +154,7 @@ public class MapGroupData{
 	boolean writeToCsvFile(){
 
 		try{
-			File file = new File("C:\\Users\\devuser\\Documents\\flash\\Android\\Lahinote\\tiled map\\stage" + (index + 1) + ".csv");
+			File file = new File("C:\\Users\\user\\Documents\\flash\\Android\\Lahinote\\tiled map\\stage" + (index + 1) + ".csv");
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file) , "UTF-8"));
 			
 			// tmxファイルの共通名前を保存

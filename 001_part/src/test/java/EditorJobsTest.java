@@ -66,23 +66,25 @@ public class EditorJobsTest extends EditorTestSupport {
 
 	@Test
 	public void e4_editMapSettingsRenamesAndResizesTheLayers() throws Exception {
-		open(0, 0);
+		open(Main.numberOfMaps - 1, 0);
 		menu("マップ設定編集");
 		EditMapSettingFrame frame = window(EditMapSettingFrame.class);
 		set(frame, "textField_mapName", "2-1");
 		assertEquals("同じマップ名が既に存在しています", dialogMessage(() -> find(frame, JButton.class, "決定").doClick()));
-		set(frame, "textField_mapName", "1-2");
+		set(frame, "textField_mapName", "4-2");
 		set(frame, "textField_mapWidth", "64");
 		set(frame, "textField_mapHeight", "40");
 		press(frame, "決定");
 		MapData[] layers = Main.editingMapGroupData.mapData;
-		assertEquals("1-2-0", layers[0].tmxFileName);
+		assertEquals("4-2-0", layers[0].tmxFileName);
 		assertEquals(64, layers[0].data.length);
 		assertEquals(40, layers[1].width);
 		assertEquals(25, layers[1].data[0].length);
 		assertEquals(16, layers[2].width);
-		assertEquals(200, layers[0].data[31][0]);
-		assertEquals(0, layers[0].data[32][0]);
+		assertEquals(1, layers[0].data[19][0]);
+		assertEquals(0, layers[0].data[20][0]);
+		menu("保存");
+		assertEquals(25, new MapData(1, "4-2").height);
 	}
 
 	@Test
@@ -130,7 +132,7 @@ public class EditorJobsTest extends EditorTestSupport {
 		press(frame, "保存して終了");
 		assertTrue(read(EDITOR + "flag.csv").endsWith("ボス撃破,0\n名称未設定,1\n"));
 		String forAndroid = read(EDITOR + "forAndroidJava.csv");
-		assertTrue(forAndroid.contains("<string name=\"stage2_1\">Kyoboku Forest - 1</string>"));
+		assertTrue(forAndroid.contains("<string name=\"stage1_1\">Hajimari Hill - 1</string>"));
 		assertTrue(forAndroid.contains(", R.string.stage3_1\n"));
 		assertTrue(forAndroid.contains("gameFlag[0] = true;\ngameFlag[4] = true;\n"));
 		assertTrue(forAndroid.contains("の index[] への追加\n\n, 1\n"));

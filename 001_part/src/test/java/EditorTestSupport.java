@@ -59,14 +59,16 @@ public abstract class EditorTestSupport {
 
 	/** Presses at cell (x1, y1), drags to (x2, y2) and releases there, on the map view. */
 	static void drag(int x1, int y1, int x2, int y2, boolean right) throws Exception {
+		onEdt(() -> dragOnEdt(x1, y1, x2, y2, right));
+	}
+
+	static void dragOnEdt(int x1, int y1, int x2, int y2, boolean right) {
 		int ts = Main.tileSize, button = right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1;
 		int mask = right ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
-		onEdt(() -> {
-			Component c = Main.mainPanel;
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, mask, x1 * ts + 2, y1 * ts + 2, 1, false, button));
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, 0, mask, x2 * ts + 2, y2 * ts + 2, 1, false, button));
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, x2 * ts + 2, y2 * ts + 2, 1, false, button));
-		});
+		Component c = Main.mainPanel;
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, mask, x1 * ts + 2, y1 * ts + 2, 1, false, button));
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, 0, mask, x2 * ts + 2, y2 * ts + 2, 1, false, button));
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, x2 * ts + 2, y2 * ts + 2, 1, false, button));
 	}
 
 	static void click(int x, int y) throws Exception {

@@ -1,6 +1,7 @@
 package jp.zalteren.android;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 public abstract class AbstractViewContainer extends RelativeLayout implements AdViewContainerInterface, ZalterenTargetingAPI, AdRequestNotifier {
@@ -13,6 +14,10 @@ public abstract class AbstractViewContainer extends RelativeLayout implements Ad
 	
 	public AbstractViewContainer(Context context) {
 		super(context);
+	}
+
+	public AbstractViewContainer(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 	
 	/**

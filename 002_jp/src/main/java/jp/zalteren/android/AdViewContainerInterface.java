@@ -1,0 +1,7 @@
+package jp.zalteren.android;
+
+/**
+ * Marks the views that hold ads.
+ */
+public interface AdViewContainerInterface {
+}

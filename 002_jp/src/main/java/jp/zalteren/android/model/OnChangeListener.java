@@ -1,0 +1,7 @@
+package jp.zalteren.android.model;
+
+public interface OnChangeListener<T> {
+
+	public void onChange(T newValue);
+
+}

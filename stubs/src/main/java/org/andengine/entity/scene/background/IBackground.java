@@ -1,0 +1,5 @@
+/* Stand-in for AndEngine (not served): a plain replacement with only the members this project calls; no rendering. */
+package org.andengine.entity.scene.background;
+
+public interface IBackground {
+}

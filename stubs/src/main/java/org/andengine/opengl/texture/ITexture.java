@@ -1,0 +1,10 @@
+/* Stand-in for AndEngine (not served): a plain replacement with only the members this project calls; no rendering. */
+package org.andengine.opengl.texture;
+
+public interface ITexture {
+    int getWidth();
+    int getHeight();
+    boolean isLoadedToHardware();
+    void load();
+    void unload();
+}

@@ -1,0 +1,7 @@
+/* Stand-in for AndEngine (not served): a plain replacement with only the members this project calls; no rendering. */
+package org.andengine.opengl.texture.region;
+
+public interface ITextureRegion {
+    float getWidth();
+    float getHeight();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for AndEngine (not served): a plain replacement with only the members this project calls; no rendering. */
+package org.andengine.util;
+
+public enum HorizontalAlign {
+    LEFT, CENTER, RIGHT
+}

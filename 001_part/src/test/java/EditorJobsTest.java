@@ -124,13 +124,17 @@ public class EditorJobsTest extends EditorTestSupport {
 	}
 
 	@Test
-	public void e9_nameListsAreEditedAndSaved() throws Exception {
+	public void e14_nameListsAreEditedAndSaved() throws Exception {
 		menu("フラグ名");
 		ValueList.EditListFrame frame = window(ValueList.EditListFrame.class);
 		press(frame, "追加");
 		onEdt(() -> frame.initialButtonList.get(4).doClick());
 		press(frame, "保存して終了");
 		assertTrue(read(EDITOR + "flag.csv").endsWith("ボス撃破,0\n名称未設定,1\n"));
+		ValueList reread = new ValueList();
+		assertEquals("名称未設定", reread.getFlagNote(4));
+		assertTrue(reread.getFlagInitial(4));
+		assertEquals("大", reread.getTrapTypeName(1, 1));
 		String forAndroid = read(EDITOR + "forAndroidJava.csv");
 		assertTrue(forAndroid.contains("<string name=\"stage1_1\">Hajimari Hill - 1</string>"));
 		assertTrue(forAndroid.contains(", R.string.stage3_1\n"));

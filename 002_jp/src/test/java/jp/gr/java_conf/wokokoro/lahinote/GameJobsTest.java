@@ -1,16 +1,21 @@
 package jp.gr.java_conf.wokokoro.lahinote;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import jp.zalteren.android.ZalterenInterstitialAdActivity;
+
 import org.andengine.audio.music.Music;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -168,6 +173,23 @@ public class GameJobsTest extends GameTestSupport {
         tilt(activity, 9f);
         frames(3000);
         tilt(activity, 0f);
+        frames(700);
+        assertEquals(MainScene.TITLE, activity.mainScene.currentScene);
+        assertEquals(0, activity.mainScene.adCount);
+    }
+
+    @Test
+    public void g6_interstitialFallsBackToTheSdksWhenAdMobHasNoneLoaded() throws Exception {
+        MainActivity activity = newGame();
+        activity.showInterstitial();
+        activity.showInterstitial();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ZalterenInterstitialAdActivity.class.getName(), intent.getComponent().getClassName());
+        frames(700);
+        tap(activity.mainScene, MainScene.TAG_NEW_GAME);
+        activity.mainScene.adCount = 2;
+        Robolectric.buildActivity(ZalterenInterstitialAdActivity.class, intent).setup().pause().stop();
         frames(700);
         assertEquals(MainScene.TITLE, activity.mainScene.currentScene);
         assertEquals(0, activity.mainScene.adCount);

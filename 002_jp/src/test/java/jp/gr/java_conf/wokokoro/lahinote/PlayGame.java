@@ -41,8 +41,10 @@ public class PlayGame extends GameTestSupport {
         }
         System.out.println("== " + step);
         System.out.println("scene " + (activity.mainScene.currentScene == MainScene.TITLE ? "title" : "stage") + ":" + describe(activity.mainScene));
+        ViewGroup banner = (ViewGroup) activity.findViewById(R.id.zalterenBannerView);
+        boolean bannerAd = banner != null && ((ViewGroup) ((ViewGroup) banner.getChildAt(0)).getChildAt(0)).getChildCount() > 0;
         System.out.println("ad bar " + (bar.getVisibility() == View.VISIBLE ? "shown" : "hidden") + ", ad SDK banner "
-                + (activity.findViewById(R.id.zalterenBannerView) != null ? "in place" : "removed") + ", AdMob banner "
+                + (banner == null ? "removed" : bannerAd ? "showing an ad" : "without an ad") + ", AdMob banner "
                 + (activity.findViewById(R.id.adMobBannerView).getVisibility() == View.VISIBLE ? "shown" : "hidden") + ", icon ads " + icons + " of 4");
     }
 

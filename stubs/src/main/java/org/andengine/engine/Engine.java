@@ -60,8 +60,6 @@ public class Engine {
         mHandler.removeCallbacks(mFrame);
     }
 
-    public boolean isRunning() { return mRunning; }
-
     protected void onTickUpdate(final float pSecondsElapsed) {
         final ArrayList<Runnable> runnables;
         synchronized (mUpdateThreadRunnables) {
@@ -80,11 +78,8 @@ public class Engine {
     }
 
     public void registerUpdateHandler(final IUpdateHandler pUpdateHandler) { mUpdateHandlers.add(pUpdateHandler); }
-    public void unregisterUpdateHandler(final IUpdateHandler pUpdateHandler) { mUpdateHandlers.remove(pUpdateHandler); }
 
-    public EngineOptions getEngineOptions() { return mEngineOptions; }
     public Camera getCamera() { return mEngineOptions.getCamera(); }
-    public Scene getScene() { return mScene; }
     public void setScene(final Scene pScene) { mScene = pScene; }
     public TextureManager getTextureManager() { return mTextureManager; }
     public VertexBufferObjectManager getVertexBufferObjectManager() { return mVertexBufferObjectManager; }

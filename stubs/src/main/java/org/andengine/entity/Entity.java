@@ -14,7 +14,7 @@ public class Entity implements IEntity {
     private int mZIndex, mTag = -1;
     private float mAlpha = 1, mScaleX = 1, mScaleY = 1;
     private Color mColor = Color.WHITE;
-    private boolean mVisible = true, mDisposed;
+    private boolean mDisposed;
     private IEntity mParent;
     private final ArrayList<IEntity> mChildren = new ArrayList<>();
     private final ArrayList<IUpdateHandler> mUpdateHandlers = new ArrayList<>();
@@ -39,13 +39,10 @@ public class Entity implements IEntity {
     public void setTag(final int pTag) { mTag = pTag; }
     public float getAlpha() { return mAlpha; }
     public void setAlpha(final float pAlpha) { mAlpha = pAlpha; }
-    public Color getColor() { return mColor; }
     public void setColor(final Color pColor) { mColor = pColor; }
     public float getScaleX() { return mScaleX; }
     public float getScaleY() { return mScaleY; }
     public void setScale(final float pScaleX, final float pScaleY) { mScaleX = pScaleX; mScaleY = pScaleY; }
-    public boolean isVisible() { return mVisible; }
-    public void setVisible(final boolean pVisible) { mVisible = pVisible; }
 
     /** Blending is a rendering matter: nothing is drawn here. */
     public void setBlendFunction(final int pSourceBlendFunction, final int pDestinationBlendFunction) {
@@ -107,8 +104,6 @@ public class Entity implements IEntity {
             child.onUpdate(pSecondsElapsed);
         }
     }
-
-    public boolean isDisposed() { return mDisposed; }
 
     public void dispose() {
         if (mDisposed) throw new IllegalStateException("Entity already disposed!");

@@ -21,8 +21,6 @@ public interface IEntity {
     float getScaleX();
     float getScaleY();
     void setScale(float pScaleX, float pScaleY);
-    boolean isVisible();
-    void setVisible(boolean pVisible);
 
     IEntity getParent();
     void setParent(IEntity pEntity);
@@ -40,6 +38,5 @@ public interface IEntity {
     void clearEntityModifiers();
     void onUpdate(float pSecondsElapsed);
 
-    boolean isDisposed();
     void dispose();
 }

@@ -3,16 +3,9 @@ package org.andengine.audio.music;
 
 /** A piece of music's state: playing, paused or stopped, and whether it loops. Nothing is heard. */
 public class Music {
-    private final String mAssetPath;
     private boolean mPlaying, mPaused, mLooping;
 
-    Music(final String pAssetPath) {
-        mAssetPath = pAssetPath;
-    }
-
-    public String getAssetPath() { return mAssetPath; }
     public boolean isPlaying() { return mPlaying; }
-    public boolean isLooping() { return mLooping; }
     public void setLooping(final boolean pLooping) { mLooping = pLooping; }
 
     public void play() {

@@ -9,7 +9,7 @@ public class MusicFactory {
     /** The asset must exist. */
     public static Music createMusicFromAsset(final MusicManager pMusicManager, final Context pContext, final String pAssetPath) throws IOException {
         pContext.getAssets().open(pAssetPath).close();
-        final Music music = new Music(pAssetPath);
+        final Music music = new Music();
         pMusicManager.add(music);
         return music;
     }

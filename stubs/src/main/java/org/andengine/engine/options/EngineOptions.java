@@ -25,13 +25,11 @@ public class EngineOptions {
         private boolean mNeedsSound, mNeedsMusic;
         public AudioOptions setNeedsSound(final boolean pNeedsSound) { mNeedsSound = pNeedsSound; return this; }
         public AudioOptions setNeedsMusic(final boolean pNeedsMusic) { mNeedsMusic = pNeedsMusic; return this; }
-        public boolean needsSound() { return mNeedsSound; }
         public boolean needsMusic() { return mNeedsMusic; }
     }
 
     public static class TouchOptions {
         private boolean mNeedsMultiTouch;
         public TouchOptions setNeedsMultiTouch(final boolean pNeedsMultiTouch) { mNeedsMultiTouch = pNeedsMultiTouch; return this; }
-        public boolean needsMultiTouch() { return mNeedsMultiTouch; }
     }
 }

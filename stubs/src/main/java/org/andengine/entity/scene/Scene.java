@@ -19,7 +19,6 @@ public class Scene extends Entity {
     public boolean unregisterTouchArea(final ITouchArea pTouchArea) { return mTouchAreas.remove(pTouchArea); }
     public ArrayList<ITouchArea> getTouchAreas() { return mTouchAreas; }
     public void setBackground(final IBackground pBackground) { mBackground = pBackground; }
-    public IBackground getBackground() { return mBackground; }
 
     /** Hands the touch to the topmost touch area under it; with binding, the rest of a gesture goes to the area that took its ACTION_DOWN. */
     public boolean onSceneTouchEvent(final TouchEvent pSceneTouchEvent) {

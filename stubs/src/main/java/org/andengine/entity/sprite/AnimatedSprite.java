@@ -16,17 +16,10 @@ public class AnimatedSprite extends Sprite {
     }
 
     public TiledTextureRegion getTiledTextureRegion() { return (TiledTextureRegion) getTextureRegion(); }
-    public int getCurrentTileIndex() { return mCurrentTileIndex; }
-    public void setCurrentTileIndex(final int pCurrentTileIndex) { mCurrentTileIndex = pCurrentTileIndex; }
-    public boolean isAnimationRunning() { return mFrameDurationMillis > 0; }
 
     public void animate(final long pFrameDurationEach) {
         mFrameDurationMillis = pFrameDurationEach;
         mSecondsInFrame = 0;
-    }
-
-    public void stopAnimation() {
-        mFrameDurationMillis = 0;
     }
 
     @Override

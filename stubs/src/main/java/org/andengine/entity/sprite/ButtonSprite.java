@@ -23,10 +23,6 @@ public class ButtonSprite extends Sprite implements ITouchArea {
     }
 
     public void setOnClickListener(final OnClickListener pOnClickListener) { mOnClickListener = pOnClickListener; }
-    public boolean isPressed() { return mPressed; }
-
-    /** The region shown now: the pressed one while held. */
-    public ITextureRegion getCurrentTextureRegion() { return mPressed ? mPressedTextureRegion : getTextureRegion(); }
 
     @Override
     public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {

@@ -37,7 +37,7 @@ public class TMXLoader {
         try (InputStream in = mAssetManager.open(pAssetPath)) {
             final Element map = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
             final int tileWidth = Integer.parseInt(map.getAttribute("tilewidth")), tileHeight = Integer.parseInt(map.getAttribute("tileheight"));
-            final TMXTiledMap tiledMap = new TMXTiledMap(Integer.parseInt(map.getAttribute("width")), Integer.parseInt(map.getAttribute("height")), tileWidth, tileHeight);
+            final TMXTiledMap tiledMap = new TMXTiledMap();
             final NodeList layers = map.getElementsByTagName("layer");
             for (int i = 0; i < layers.getLength(); i++) {
                 final Element layer = (Element) layers.item(i);
@@ -49,10 +49,10 @@ public class TMXLoader {
                 final TMXTile[][] tiles = new TMXTile[rows][columns];
                 for (int row = 0; row < rows; row++) {
                     for (int column = 0; column < columns; column++) {
-                        tiles[row][column] = new TMXTile(gids.getInt(), column, row, tileWidth, tileHeight);
+                        tiles[row][column] = new TMXTile(gids.getInt());
                     }
                 }
-                tiledMap.getTMXLayers().add(new TMXLayer(layer.getAttribute("name"), tiles, tileWidth, tileHeight));
+                tiledMap.getTMXLayers().add(new TMXLayer(tiles, tileWidth, tileHeight));
             }
             return tiledMap;
         } catch (Exception e) {

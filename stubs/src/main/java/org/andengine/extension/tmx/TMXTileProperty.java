@@ -2,13 +2,4 @@
 package org.andengine.extension.tmx;
 
 public class TMXTileProperty {
-    private final String mName, mValue;
-
-    public TMXTileProperty(final String pName, final String pValue) {
-        mName = pName;
-        mValue = pValue;
-    }
-
-    public String getName() { return mName; }
-    public String getValue() { return mValue; }
 }

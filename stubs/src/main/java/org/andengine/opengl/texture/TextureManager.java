@@ -16,6 +16,4 @@ public class TextureManager {
     public boolean unloadTexture(final ITexture pTexture) {
         return mTexturesLoaded.remove(pTexture);
     }
-
-    public boolean isTextureLoaded(final ITexture pTexture) { return mTexturesLoaded.contains(pTexture); }
 }

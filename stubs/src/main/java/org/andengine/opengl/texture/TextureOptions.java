@@ -10,6 +10,4 @@ public class TextureOptions {
     private TextureOptions(final boolean pPreMultiplyAlpha) {
         mPreMultiplyAlpha = pPreMultiplyAlpha;
     }
-
-    public boolean isPreMultiplyAlpha() { return mPreMultiplyAlpha; }
 }

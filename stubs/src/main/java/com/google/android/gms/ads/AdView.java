@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 /** A banner slot: loaded after loadAd, paused and resumed by its activity. */
 public class AdView extends FrameLayout {
     private AdListener mAdListener;
-    private boolean mLoaded, mPaused, mDestroyed;
+    private boolean mPaused, mDestroyed;
 
     public AdView(final Context context) {
         super(context);
@@ -25,13 +25,10 @@ public class AdView extends FrameLayout {
     public void loadAd(final AdRequest adRequest) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (mDestroyed) return;
-            mLoaded = true;
             if (mAdListener != null) mAdListener.onAdLoaded();
         });
     }
 
-    public boolean isLoaded() { return mLoaded; }
-    public boolean isPaused() { return mPaused; }
     public void pause() { mPaused = true; }
     public void resume() { mPaused = false; }
     public void destroy() { mDestroyed = true; }

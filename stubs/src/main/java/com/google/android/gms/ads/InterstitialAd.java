@@ -16,7 +16,6 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(final String adUnitId) { mAdUnitId = adUnitId; }
-    public String getAdUnitId() { return mAdUnitId; }
     public void setAdListener(final AdListener adListener) { mAdListener = adListener; }
     public boolean isLoaded() { return mLoaded; }
 

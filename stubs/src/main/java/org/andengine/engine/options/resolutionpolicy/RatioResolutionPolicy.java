@@ -7,6 +7,4 @@ public class RatioResolutionPolicy {
     public RatioResolutionPolicy(final float pWidthRatio, final float pHeightRatio) {
         mRatio = pWidthRatio / pHeightRatio;
     }
-
-    public float getRatio() { return mRatio; }
 }

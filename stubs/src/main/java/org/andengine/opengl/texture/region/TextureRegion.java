@@ -14,9 +14,6 @@ public class TextureRegion implements ITextureRegion {
         mSource = pSource;
     }
 
-    public ITexture getTexture() { return mTexture; }
-    public float getTextureX() { return mSource.getTextureX(); }
-    public float getTextureY() { return mSource.getTextureY(); }
     public float getWidth() { return mSource.getTextureWidth(); }
     public float getHeight() { return mSource.getTextureHeight(); }
 }

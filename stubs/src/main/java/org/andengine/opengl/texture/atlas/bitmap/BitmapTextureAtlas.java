@@ -32,9 +32,7 @@ public class BitmapTextureAtlas implements ITexture {
     }
 
     public void clearTextureAtlasSources() { mTextureAtlasSources.clear(); }
-    public int getTextureAtlasSourceCount() { return mTextureAtlasSources.size(); }
 
-    public boolean isLoadedToHardware() { return mTextureManager.isTextureLoaded(this); }
     public void load() { mTextureManager.loadTexture(this); }
     public void unload() { mTextureManager.unloadTexture(this); }
 }

@@ -107,10 +107,8 @@ public class Comment {
 				return;
 			}
 		}
-		// The new empty entry is added before the dialog opens, so it stays in the list and is
-		// saved even after cancel.
+		// The new entry joins the list only when it is submitted.
 		CommentData newData = new CommentData(cX, cY);
-		commentList.add(newData);
 		editData(newData);
 		return;
 	}
@@ -192,6 +190,7 @@ public class Comment {
 				// Only submit copies the text; cancel leaves the comment unchanged. Delete removes
 				// this exact object, since CommentData does not override equals.
 				this.data.comment = this.area.getText();
+				if(!commentList.contains(this.data)) commentList.add(this.data);
 			}else if(e.getSource().equals(deleteButton)) {
 				commentList.remove(this.data);
 			}

@@ -162,6 +162,7 @@ public class EditMapSettingFrame extends JFrame implements ActionListener{
 		setMapData(2, 16, 10);
 		
 		Main.mapListPanel.setMapListPanel();
+		Main.redrawPane();
 		this.setVisible(false);
 		return;
 	}
@@ -189,5 +190,8 @@ public class EditMapSettingFrame extends JFrame implements ActionListener{
 			}
 		}
 		mapData.data = newData;
+		// Undo and redo records hold cells of the old size, so they are dropped.
+		mapData.undoList.clear();
+		mapData.redoList.clear();
 	}
 }

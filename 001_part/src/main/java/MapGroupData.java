@@ -259,9 +259,8 @@ public class MapGroupData{
 		String[] split = settingStringData.split(",");
 		
 		float[] settingFloatData = new float[split.length];
-		// The first field follows the one-letter tag and is parsed as an int, so "m12,3.5" gives
-		// [12, 3.5].
-		settingFloatData[0] = Integer.parseInt(split[0].substring(1));
+		// The first field follows the one-letter tag, so "m12,3.5" gives [12, 3.5].
+		settingFloatData[0] = Float.parseFloat(split[0].substring(1));
 		for(int i = 1 ; i < split.length ; i ++)
 			settingFloatData[i] = Float.parseFloat(split[i]);
 		

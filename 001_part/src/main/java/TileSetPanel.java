@@ -126,8 +126,8 @@ public class TileSetPanel extends JPanel{
 
 		// タイルグループファイルを読み込む
 		File tileGroupFile = new File("C:\\Users\\user\\Documents\\flash\\Android\\Lahinote\\mapEditor\\tileGroup_" + Main.editingMapData.imageFileName + ".csv");
-		// If the group file is missing, the error is printed and the earlier tileGroup stays,
-		// because clear() runs only after the file opens.
+		// If the group file is missing, the error is printed and the tile set has no groups.
+		tileGroup.clear();
 		try {
 
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(tileGroupFile), "UTF-8"));
@@ -139,7 +139,6 @@ public class TileSetPanel extends JPanel{
 			}
 
 			// 2次元配列のArrayListに変換
-			tileGroup.clear();
 			for(int i=0; i < partList.size(); i++){
 				String[] row = partList.get(i).split("/");
 				String[] firstRowCells = row[0].split(",");

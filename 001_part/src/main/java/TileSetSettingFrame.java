@@ -189,9 +189,9 @@ public class TileSetSettingFrame extends JFrame implements ActionListener{
 		int tn = Main.tileSetPanel.tileSetXMax * Main.tileSetPanel.tileSetYMax;
 		for(int y=0; y<Main.editingMapData.height; y++){
 			for(int x=0; x<Main.editingMapData.width; x++){
-				// Valid tile numbers are 1 to tn, and 0 means empty. For example, with a 7 x 7
-				// tileset, tn is 49 and a cell holding 50 becomes 0.
-				if(Main.editingMapData.data[x][y] > tn){ Main.editingMapData.data[x][y] =0; }
+				// Valid tile numbers are 0 to tn - 1. For example, with a 7 x 7 tileset, tn is 49
+				// and a cell holding 49 becomes 0.
+				if(Main.editingMapData.data[x][y] >= tn){ Main.editingMapData.data[x][y] =0; }
 			}
 		}
 

@@ -629,8 +629,19 @@ public class ValueList{
 				writeToCsv();
 				this.setVisible(false);
 			}else if(replaceButtonIndex >= 0){
-				this.list.set(replaceButtonIndex, replaceNameList.get(replaceButtonIndex).getText());
+				String name = replaceNameList.get(replaceButtonIndex).getText();
+				// A renamed trap's category is again the part before its first '/'.
+				if(this.list.equals(trapNameList)){
+					trapCategoryNameList.set(replaceButtonIndex, name.substring(0, name.indexOf("/")));
+				}
+				this.list.set(replaceButtonIndex, name);
 			}else if(deleteButtonIndex >= 0){
+				// The parallel trap category and flag initial lists lose the same row.
+				if(this.list.equals(trapNameList)){
+					trapCategoryNameList.remove(deleteButtonIndex);
+				}else if(this.list.equals(flagNameList)){
+					flagInitialList.remove(deleteButtonIndex);
+				}
 				this.list.remove(deleteButtonIndex);
 			}else if(initialButtonIndex >= 0){
 				flagInitialList.set(initialButtonIndex, !flagInitialList.get(initialButtonIndex));

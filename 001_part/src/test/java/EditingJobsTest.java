@@ -91,6 +91,9 @@ public class EditingJobsTest extends EditorTestSupport {
 		Comment.EditFrame old = window(Comment.EditFrame.class);
 		press(old, "削除");
 		assertEquals(1, Main.comment.commentList.size());
+		click(8, 8);
+		press(window(Comment.EditFrame.class), "取消");
+		assertEquals(1, Main.comment.commentList.size());
 	}
 
 	/** Picks a name in the list frame that the panel's button opened. */

@@ -83,8 +83,15 @@ public class EditorJobsTest extends EditorTestSupport {
 		assertEquals(16, layers[2].width);
 		assertEquals(1, layers[0].data[19][0]);
 		assertEquals(0, layers[0].data[20][0]);
+		assertEquals(64 * Main.tileSize, Main.mainPanel.getPreferredSize().width);
 		menu("保存");
 		assertEquals(25, new MapData(1, "4-2").height);
+		Main.editingMapData.putTile(5, 20, 12);
+		set(frame, "textField_mapWidth", "16");
+		set(frame, "textField_mapHeight", "10");
+		press(frame, "決定");
+		menu("元に戻す");
+		assertEquals(16, Main.editingMapData.data.length);
 	}
 
 	@Test
@@ -104,8 +111,13 @@ public class EditorJobsTest extends EditorTestSupport {
 		menu("タイルセット設定");
 		TileSetSettingFrame frame = window(TileSetSettingFrame.class);
 		press(frame, "選択タイルを設定");
+		set(frame, "label_currentImageFileName", "map_4-1");
+		Main.editingMapData.data[0][0] = 28;
+		Main.editingMapData.data[1][0] = 27;
 		press(frame, "決定");
 		assertEquals(12, Main.editingMapGroupData.passableTileNo);
+		assertEquals(0, Main.editingMapData.data[0][0]);
+		assertEquals(27, Main.editingMapData.data[1][0]);
 	}
 
 	@Test
@@ -125,9 +137,20 @@ public class EditorJobsTest extends EditorTestSupport {
 
 	@Test
 	public void e14_nameListsAreEditedAndSaved() throws Exception {
+		menu("トラップ名");
+		ValueList.EditListFrame traps = window(ValueList.EditListFrame.class);
+		press(traps, "追加");
+		onEdt(() -> traps.replaceNameList.get(0).setText("針/上向き,下向き"));
+		onEdt(() -> traps.replaceButtonList.get(0).doClick());
+		onEdt(() -> traps.deleteButtonList.get(2).doClick());
+		assertEquals(java.util.Arrays.asList("針", "落石"), Main.valueList.trapCategoryNameList);
 		menu("フラグ名");
 		ValueList.EditListFrame frame = window(ValueList.EditListFrame.class);
 		press(frame, "追加");
+		onEdt(() -> frame.initialButtonList.get(4).doClick());
+		onEdt(() -> frame.deleteButtonList.get(4).doClick());
+		press(frame, "追加");
+		assertEquals("OFF", frame.initialButtonList.get(4).getText());
 		onEdt(() -> frame.initialButtonList.get(4).doClick());
 		press(frame, "保存して終了");
 		assertTrue(read(EDITOR + "flag.csv").endsWith("ボス撃破,0\n名称未設定,1\n"));

@@ -52,6 +52,10 @@ public class MapRulesTest extends EditorTestSupport {
 		assertEquals(208, map.data[0][0]);
 		assertEquals(209, map.data[1][0]);
 		assertEquals(200, map.data[0][1]);
+		open(1, 0);		// map_4-0 has no group file
+		int left = Main.editingMapData.data[9][5];
+		Main.editingMapData.putTileByRule(121, 10, 5);
+		assertEquals(left, Main.editingMapData.data[9][5]);
 	}
 
 	@Test
@@ -135,7 +139,7 @@ public class MapRulesTest extends EditorTestSupport {
 		MapGroupData written = new MapGroupData("5-2");
 		Main.numberOfMaps -= 50;
 		written.objectSettingList.add(new float[] {1, 2.5f, 3, -1});
-		written.eventSettingList.add(new float[] {1, 2, 3, 4, 5, 0});
+		written.eventSettingList.add(new float[] {1.5f, 2, 3, 4, 5, 0});
 		written.eventScriptList.add("i(3){f(1)}{j(2)}");
 		written.monsterSettingList.add(new float[] {2, 7, 8});
 		written.blockSettingList.add(new float[] {0, 1, 1, -1});
@@ -147,7 +151,7 @@ public class MapRulesTest extends EditorTestSupport {
 		assertEquals("5-2", read.tmxFileCommonName);
 		assertEquals(35, read.passableTileNo);
 		assertArrayEquals(new float[] {1, 2.5f, 3, -1}, read.objectSettingList.get(0), 0);
-		assertArrayEquals(new float[] {1, 2, 3, 4, 5, 0}, read.eventSettingList.get(0), 0);
+		assertArrayEquals(new float[] {1.5f, 2, 3, 4, 5, 0}, read.eventSettingList.get(0), 0);
 		assertEquals("i(3){f(1)}{j(2)}", read.eventScriptList.get(0));
 		assertArrayEquals(new float[] {1, 0, 2, 3, 4, 1, -1}, read.trapSettingList.get(0), 0);
 		assertEquals("im(5)", read.initialEventScript);

@@ -15,4 +15,12 @@ public class Camera {
     public float getHeight() { return mYMax - mYMin; }
     public float getCenterX() { return (mXMin + mXMax) / 2f; }
     public float getCenterY() { return (mYMin + mYMax) / 2f; }
+
+    public void setCenter(final float pCenterX, final float pCenterY) {
+        final float dX = pCenterX - getCenterX(), dY = pCenterY - getCenterY();
+        mXMin += dX;
+        mXMax += dX;
+        mYMin += dY;
+        mYMax += dY;
+    }
 }

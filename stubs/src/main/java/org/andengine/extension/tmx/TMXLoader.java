@@ -20,7 +20,7 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** Reads a .tmx map from the assets: its size and the layers' cells, stored as base64 of gzip of little-endian gids. */
+/** Reads a .tmx map from the assets: its size, its tile sets' images and the layers' cells, stored as base64 of gzip of little-endian gids. */
 public class TMXLoader {
     public interface ITMXTilePropertiesListener {
         void onTMXTileWithPropertiesCreated(TMXTiledMap pTMXTiledMap, TMXLayer pTMXLayer, TMXTile pTMXTile, TMXProperties<TMXTileProperty> pTMXTileProperties);
@@ -37,6 +37,9 @@ public class TMXLoader {
         try (InputStream in = mAssetManager.open(pAssetPath)) {
             final Element map = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
             final int tileWidth = Integer.parseInt(map.getAttribute("tilewidth")), tileHeight = Integer.parseInt(map.getAttribute("tileheight"));
+            // The tile sets' images are read from the assets, as their textures are made from them.
+            final NodeList images = map.getElementsByTagName("image");
+            for (int i = 0; i < images.getLength(); i++) mAssetManager.open(((Element) images.item(i)).getAttribute("source")).close();
             final TMXTiledMap tiledMap = new TMXTiledMap();
             final NodeList layers = map.getElementsByTagName("layer");
             for (int i = 0; i < layers.getLength(); i++) {

@@ -32,7 +32,7 @@ public class MainScene extends KeyListenScene implements ButtonSprite.OnClickLis
 	static final int TAG_YES = 4;
 	static final int TAG_NO = 5;
 
-	static final float PLAYER_Y = 112f;
+	static final float PLAYER_Y = 176f;	// 地面 (12 段目, y = 192) の上に立つ
 	static final String SUSPEND_DATA = "suspend";
 
 	int currentScene = TITLE;
@@ -105,6 +105,7 @@ public class MainScene extends KeyListenScene implements ButtonSprite.OnClickLis
 	}
 
 	private void setTitle() {
+		MainActivity.camera.setCenter(MainActivity.CAMERA_WIDTH / 2f, MainActivity.CAMERA_HEIGHT / 2f);
 		setText(getText("LAHINOTE", font), 104f, 32f, 1, this, Color.WHITE);
 		setText(getText(getStringMessage(0), font), 8f, 140f, 1, this, Color.WHITE);
 		setTitleButton("New game", 72f, TAG_NEW_GAME);
@@ -130,6 +131,16 @@ public class MainScene extends KeyListenScene implements ButtonSprite.OnClickLis
 		player.currentY = (int)(PLAYER_Y * 10);
 		player.animatedSprite = setAnimatedSprite(getAnimatedSprite("player", 2, 1), player.currentX / 10, PLAYER_Y, 10, this);
 		player.animatedSprite.animate(200);
+		followPlayer();
+	}
+
+	/** Centres the view on the player, within the map. */
+	private void followPlayer() {
+		float halfWidth = MainActivity.CAMERA_WIDTH / 2f, halfHeight = MainActivity.CAMERA_HEIGHT / 2f;
+		float x = player.currentX / 10 + player.width / 20;
+		float y = PLAYER_Y + player.height / 20;
+		MainActivity.camera.setCenter(Math.max(halfWidth, Math.min(mapLayer.getWidth() - halfWidth, x)),
+				Math.max(halfHeight, Math.min(mapLayer.getHeight() - halfHeight, y)));
 	}
 
 	/** Starts a stage with the player at x (in tenths of a pixel). */
@@ -149,6 +160,7 @@ public class MainScene extends KeyListenScene implements ButtonSprite.OnClickLis
 		player.currentX = Math.max(0, player.currentX + (int)(velX * 4));
 		player.moveX = player.currentX - player.prevX;
 		player.animatedSprite.setPosition(player.currentX / 10, PLAYER_Y);
+		followPlayer();
 		if (player.currentX / 10 + player.width / 10 >= mapLayer.getWidth()) clearStage();
 	}
 
@@ -205,9 +217,9 @@ public class MainScene extends KeyListenScene implements ButtonSprite.OnClickLis
 		}
 	}
 
-	/** Keeps the stage and the player's place, when on a stage. */
+	/** Keeps the stage and the player's place, when on a stage not yet cleared. */
 	public void makeSuspendData() {
-		if (currentScene != STAGE || player == null) return;
+		if (currentScene != STAGE || player == null || isStageCleared) return;
 		activity.getSharedPreferences(SUSPEND_DATA, 0).edit()
 				.putInt("stage", stageNo)
 				.putInt("x", player.currentX)

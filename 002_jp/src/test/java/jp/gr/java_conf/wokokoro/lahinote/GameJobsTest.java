@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import jp.zalteren.android.ZalterenInterstitialAdActivity;
 
 import org.andengine.audio.music.Music;
+import org.andengine.engine.camera.Camera;
+import org.andengine.entity.sprite.AnimatedSprite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -167,15 +169,22 @@ public class GameJobsTest extends GameTestSupport {
     }
 
     @Test
-    public void g6_stagesClearedLeadToTheInterstitialThenTheTitle() {
-        MainActivity activity = newGame();
+    public void g6_stagesClearedLeadToTheInterstitialThenTheTitleWithNoSuspendData() {
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
+        activity.mainScene.deleteSuspendData();
+        tap(activity.mainScene, MainScene.TAG_NEW_GAME);
         activity.mainScene.adCount = MainScene.STAGES_PER_AD - 1;
-        tilt(activity, 9f);
-        frames(3000);
-        tilt(activity, 0f);
+        for (int frame = 0; frame < 1000 && activity.mainScene.adCount < MainScene.STAGES_PER_AD; frame++) {
+            activity.mainScene.updateByActivity(9f);
+        }
+        controller.pause();     // as the interstitial opens over the game
+        assertFalse(activity.mainScene.hasSuspendData());
+        controller.resume();
         frames(700);
         assertEquals(MainScene.TITLE, activity.mainScene.currentScene);
         assertEquals(0, activity.mainScene.adCount);
+        assertNull(button(activity.mainScene, MainScene.TAG_CONTINUE));
     }
 
     @Test
@@ -196,10 +205,18 @@ public class GameJobsTest extends GameTestSupport {
     }
 
     @Test
-    public void g6_aClearedStageGoesOnToTheNextUntilTheAd() {
+    public void g6_aClearedStageGoesOnToTheNextUntilTheAdWithThePlayerInViewOnTheGround() {
         MainActivity activity = newGame();
         tilt(activity, 9f);
-        frames(3000);
+        for (int step = 0; step < 30; step++) {
+            frames(100);
+            AnimatedSprite sprite = playerOf(activity).animatedSprite;
+            if (sprite == null) continue;   // the next stage is being built
+            Camera view = MainActivity.camera;
+            assertTrue(Math.abs(sprite.getX() + 8 - view.getCenterX()) <= view.getWidth() / 2 - 8);
+            assertTrue(Math.abs(sprite.getY() + 8 - view.getCenterY()) <= view.getHeight() / 2 - 8);
+            assertEquals(12 * 16, sprite.getY() + 16, 0);
+        }
         tilt(activity, 0f);
         frames(700);
         assertEquals(MainScene.STAGE, activity.mainScene.currentScene);

@@ -26,7 +26,7 @@ public class PlayGame extends GameTestSupport {
             IEntity child = entity.getChildByIndex(i);
             if (child instanceof Text) screen.append(" text \"").append(((Text) child).getText()).append('"');
             else if (child instanceof ButtonSprite) screen.append(" button[").append(describe(child).trim()).append(']');
-            else if (child instanceof AnimatedSprite) screen.append(" player at ").append(child.getX());
+            else if (child instanceof AnimatedSprite) screen.append(" player at (").append(child.getX()).append(", ").append(child.getY()).append(')');
             else if (child instanceof TMXLayer) screen.append(" map ").append(((TMXLayer) child).getTileColumns()).append('x').append(((TMXLayer) child).getTileRows());
             else screen.append(' ').append(child.getClass().getSimpleName()).append(" (").append(describe(child).trim()).append(')');
         }
@@ -41,6 +41,7 @@ public class PlayGame extends GameTestSupport {
         }
         System.out.println("== " + step);
         System.out.println("scene " + (activity.mainScene.currentScene == MainScene.TITLE ? "title" : "stage") + ":" + describe(activity.mainScene));
+        System.out.println("view centred at (" + MainActivity.camera.getCenterX() + ", " + MainActivity.camera.getCenterY() + ")");
         ViewGroup banner = (ViewGroup) activity.findViewById(R.id.zalterenBannerView);
         boolean bannerAd = banner != null && ((ViewGroup) ((ViewGroup) banner.getChildAt(0)).getChildAt(0)).getChildCount() > 0;
         System.out.println("ad bar " + (bar.getVisibility() == View.VISIBLE ? "shown" : "hidden") + ", ad SDK banner "
@@ -56,9 +57,9 @@ public class PlayGame extends GameTestSupport {
         tap(activity.mainScene, MainScene.TAG_NEW_GAME);
         show("tapped New game", activity);
         GameJobsTest.tilt(activity, 6f);
-        frames(1000);
+        frames(2000);
         GameJobsTest.tilt(activity, 0f);
-        show("tilted right for a second", activity);
+        show("tilted right for two seconds", activity);
         GameJobsTest.backKey(activity, 0);
         show("pressed Back", activity);
         tap(activity.mainScene, MainScene.TAG_YES);

@@ -123,7 +123,6 @@ public class MainScene extends KeyListenScene implements ButtonSprite.OnClickLis
 		mapLayer = getTMXLayer(STAGE_MAPS[stageNo - 1]);
 		mapLayer.setZIndex(0);
 		attachChild(mapLayer);
-		setText(getText(getStringStage(stageNo), font), 4f, 4f, 20, this, Color.WHITE);
 
 		player.race = 0;
 		player.width = 160;
@@ -132,6 +131,8 @@ public class MainScene extends KeyListenScene implements ButtonSprite.OnClickLis
 		player.animatedSprite = setAnimatedSprite(getAnimatedSprite("player", 2, 1), player.currentX / 10, PLAYER_Y, 10, this);
 		player.animatedSprite.animate(200);
 		followPlayer();
+		setText(getText(getStringStage(stageNo), font), MainActivity.camera.getCenterX() - MainActivity.CAMERA_WIDTH / 2f + 4f,
+				MainActivity.camera.getCenterY() - MainActivity.CAMERA_HEIGHT / 2f + 4f, 20, this, Color.WHITE);
 	}
 
 	/** Centres the view on the player, within the map. */

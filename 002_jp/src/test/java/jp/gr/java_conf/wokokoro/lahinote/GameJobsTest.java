@@ -15,6 +15,7 @@ import jp.zalteren.android.ZalterenInterstitialAdActivity;
 import org.andengine.audio.music.Music;
 import org.andengine.engine.camera.Camera;
 import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.entity.text.Text;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -208,17 +209,32 @@ public class GameJobsTest extends GameTestSupport {
     public void g6_aClearedStageGoesOnToTheNextUntilTheAdWithThePlayerInViewOnTheGround() {
         MainActivity activity = newGame();
         tilt(activity, 9f);
+        AnimatedSprite last = null;
+        int stages = 0;
         for (int step = 0; step < 30; step++) {
-            frames(100);
             AnimatedSprite sprite = playerOf(activity).animatedSprite;
-            if (sprite == null) continue;   // the next stage is being built
             Camera view = MainActivity.camera;
+            if (sprite != null && sprite != last) {   // a stage starts: its name shows in the view
+                last = sprite;
+                stages++;
+                Text name = null;
+                for (int i = 0; i < activity.mainScene.getChildCount(); i++) {
+                    if (activity.mainScene.getChildByIndex(i) instanceof Text) name = (Text) activity.mainScene.getChildByIndex(i);
+                }
+                assertEquals("Hajimari Hill - " + stages, name.getText().toString());
+                assertTrue(Math.abs(name.getX() + name.getWidth() / 2 - view.getCenterX()) <= (view.getWidth() - name.getWidth()) / 2);
+                assertTrue(Math.abs(name.getY() + name.getHeight() / 2 - view.getCenterY()) <= (view.getHeight() - name.getHeight()) / 2);
+            }
+            frames(100);
+            sprite = playerOf(activity).animatedSprite;
+            if (sprite == null) continue;   // the next stage is being built
             assertTrue(Math.abs(sprite.getX() + 8 - view.getCenterX()) <= view.getWidth() / 2 - 8);
             assertTrue(Math.abs(sprite.getY() + 8 - view.getCenterY()) <= view.getHeight() / 2 - 8);
             assertEquals(12 * 16, sprite.getY() + 16, 0);
         }
         tilt(activity, 0f);
         frames(700);
+        assertEquals(2, stages);
         assertEquals(MainScene.STAGE, activity.mainScene.currentScene);
         assertEquals(1, activity.mainScene.adCount);
     }

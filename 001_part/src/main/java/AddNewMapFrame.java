@@ -185,8 +185,7 @@ public class AddNewMapFrame extends JFrame implements ActionListener{
 			this.addNewMap();
 			break;
 		case "取消":
-			// Cancel only hides the frame; closing the window disposes it.
-			this.setVisible(false);
+			this.dispose();
 			break;
 		default:
 			break;
@@ -203,13 +202,17 @@ public class AddNewMapFrame extends JFrame implements ActionListener{
 			File file = filechooser.getSelectedFile();
 			fileName = file.getName();
 			// The extension is dropped, so the label holds only the base name, for example
-			// "forest-0" from "forest-0.png".
-			fileName = fileName.substring(0, fileName.lastIndexOf("."));
+			// "forest-0" from "forest-0.png". A name with no extension is kept whole.
+			if(fileName.lastIndexOf(".") >= 0)
+				fileName = fileName.substring(0, fileName.lastIndexOf("."));
 		
 		}
 		
-		// This runs even when the dialog was cancelled, so the slot's label is set to null before
-		// the early return below.
+		// the dialog was cancelled: the slot keeps the name it had
+		if(fileName == null){
+			return;
+		}
+		
 		switch(index){
 		case 0:
 			label_selectTileSet0.setText(fileName);
@@ -222,11 +225,6 @@ public class AddNewMapFrame extends JFrame implements ActionListener{
 			break;
 		default:
 			break;
-		}
-		
-		// the dialog was cancelled
-		if(fileName == null){
-			return;
 		}
 		
 		// This keeps everything up to and including the last '-'. For example, "forest-0" gives
@@ -334,7 +332,7 @@ public class AddNewMapFrame extends JFrame implements ActionListener{
 				
 				Main.mapListPanel.setMapListPanel();
 				
-				this.setVisible(false);
+				this.dispose();
 			}
 			else{
 				JFrame frame = new JFrame();

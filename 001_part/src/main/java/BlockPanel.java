@@ -165,6 +165,14 @@ public class BlockPanel extends JPanel implements ActionListener{
 			}
 			else if(k >= 0){
 				this.blockSettingList.remove(k);
+				// The selection stays on its row: it ends with that row and moves up past one above.
+				if(this.selectingBlockIndex == k){
+					this.selectingBlockIndex = -1;
+					this.isMouseModeFind = true;
+				}
+				else if(this.selectingBlockIndex > k){
+					this.selectingBlockIndex--;
+				}
 			}
 		}
 		this.drawPanel();
@@ -210,8 +218,8 @@ public class BlockPanel extends JPanel implements ActionListener{
 	}
 	
 	/**
-	 * The frame reads and writes the outer panel's list at selectingBlockIndex, both when it opens
-	 * and on submit.
+	 * The frame edits the block selected when it opens, so placing another block on the map
+	 * meanwhile does not change which one it edits.
 	 */
 	public class AdjustMentFrame extends JFrame implements ActionListener{
 		GridBagLayout		layout;
@@ -219,6 +227,7 @@ public class BlockPanel extends JPanel implements ActionListener{
 		
 		JTextField	textFieldX, textFieldY;
 		JButton		submitButton, cancelButton;
+		float[]		block = blockSettingList.get(selectingBlockIndex);
 		
 		public AdjustMentFrame(){
 			setTitle("設置位置微調整");
@@ -269,15 +278,16 @@ public class BlockPanel extends JPanel implements ActionListener{
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			if(e.getSource().equals(submitButton)){
-				// Text that is not a float throws NumberFormatException here, and the frame stays
-				// open unchanged.
-				blockSettingList.get(selectingBlockIndex)[1] = Float.parseFloat(this.textFieldX.getText());
-				blockSettingList.get(selectingBlockIndex)[2] = Float.parseFloat(this.textFieldY.getText());
-				this.setVisible(false);
+				// Text that is not a float throws NumberFormatException here. Both are read before
+				// either is written, so the frame stays open unchanged.
+				float	x = Float.parseFloat(this.textFieldX.getText()), y = Float.parseFloat(this.textFieldY.getText());
+				block[1] = x;
+				block[2] = y;
+				this.dispose();
 				Main.redrawPane();
 			}
 			else if(e.getSource().equals(cancelButton)){
-				this.setVisible(false);
+				this.dispose();
 			}
 		}
 	}

@@ -194,8 +194,8 @@ public class Comment {
 			}else if(e.getSource().equals(deleteButton)) {
 				commentList.remove(this.data);
 			}
-			// All three buttons hide the frame instead of disposing it.
-			this.setVisible(false);
+			// All three buttons close the frame.
+			this.dispose();
 		}
 	}
 	

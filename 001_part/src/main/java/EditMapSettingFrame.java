@@ -116,7 +116,7 @@ public class EditMapSettingFrame extends JFrame implements ActionListener{
 				setMapSetting();
 				break;
 			case "取消":
-				this.setVisible(false);
+				this.dispose();
 				break;
 		}
 	}
@@ -163,7 +163,7 @@ public class EditMapSettingFrame extends JFrame implements ActionListener{
 		
 		Main.mapListPanel.setMapListPanel();
 		Main.redrawPane();
-		this.setVisible(false);
+		this.dispose();
 		return;
 	}
 	

@@ -204,6 +204,13 @@ public class EventPanel extends JPanel implements ActionListener{
 			// aligned.
 			eventSettingList.remove(eventDeleteButtonIndex);
 			eventScriptList.remove(eventDeleteButtonIndex);
+			// The selection stays on its row: it ends with that row and moves up past one above.
+			if (selectingEventIndex == eventDeleteButtonIndex) {
+				selectingEventIndex = -1;
+				isMouseModeFind = true;
+			} else if (selectingEventIndex > eventDeleteButtonIndex) {
+				selectingEventIndex--;
+			}
 		}
 
 		drawPanel();
@@ -340,6 +347,7 @@ public class EventPanel extends JPanel implements ActionListener{
 		JTextField textFieldY;
 		JButton submitButton;
 		JButton cancelButton;
+		float[] event = eventSettingList.get(selectingEventIndex);
 
 		public AdjustMentFrame() {
 			setTitle("設置位置微調整");
@@ -351,8 +359,8 @@ public class EventPanel extends JPanel implements ActionListener{
 			JLabel labelY = new JLabel(", y : ");
 			textFieldX = new JTextField(6);
 			textFieldY = new JTextField(6);
-			// Reads selectingEventIndex when the frame opens and again on submit, so that row must
-			// still exist at both times.
+			// The row selected when the frame opens is the one edited on submit, even if the
+			// event is placed on the map meanwhile.
 			textFieldX.setText(Float.toString(eventSettingList.get(selectingEventIndex)[0]));
 			textFieldY.setText(Float.toString(eventSettingList.get(selectingEventIndex)[1]));
 			submitButton = new JButton("決定");
@@ -391,14 +399,15 @@ public class EventPanel extends JPanel implements ActionListener{
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			if (e.getSource().equals(submitButton)) {
-				// Float.parseFloat throws on text that is not a number. If only y fails, x has
-				// already been written.
-				eventSettingList.get(selectingEventIndex)[0] = Float.parseFloat(textFieldX.getText());
-				eventSettingList.get(selectingEventIndex)[1] = Float.parseFloat(textFieldY.getText());
-				setVisible(false);
+				// Float.parseFloat throws on text that is not a number. Both are read before either
+				// is written, so then nothing changes.
+				float x = Float.parseFloat(textFieldX.getText()), y = Float.parseFloat(textFieldY.getText());
+				event[0] = x;
+				event[1] = y;
+				dispose();
 				Main.redrawPane();
 			} else if (e.getSource().equals(cancelButton)) {
-				setVisible(false);
+				dispose();
 			}
 		}
 	}
@@ -551,11 +560,11 @@ public class EventPanel extends JPanel implements ActionListener{
 							+ leftOrRight(moveReturnX, returnCenterX) + ")");
 				}
 				setEditoMode2();
-				setVisible(false);
+				dispose();
 				Main.isRangeSelecting = false;
 			} else if (e.getSource().equals(cancelButton)) {
 				setEditoMode2();
-				setVisible(false);
+				dispose();
 				Main.isRangeSelecting = false;
 			}
 		}

@@ -173,7 +173,6 @@ public class EventScript {
 
 			// フレームタイトルの設定
 			setTitle("スクリプト設定");
-			setLocationRelativeTo(null);
 			setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
 			// パネルの設定
@@ -184,22 +183,24 @@ public class EventScript {
 			scrollPane.setViewportView(panel);
 			getContentPane().add(scrollPane);
 			
-			// drawPanel switches on newType, so newType has to be set before the panel is drawn.
+			// drawPanel switches on newType and shows the branch lists, so both have to be set
+			// before the panel is drawn. The lists are shared by reference, not copied.
 			setNewValueFromCurrentValue();
+			newThenList = thenScriptList;
+			newElseList = elseScriptList;
 			drawPanel();
+			// Centred once drawPanel has given the frame its size
+			setLocationRelativeTo(null);
 			
 			// 現在の値を編集用にコピー
 			newType = eventType;
-			// This writes into the array of length VALUE_MAX - 1 = 6. A script with more values
-			// throws ArrayIndexOutOfBoundsException.
+			// This writes into the array of length VALUE_MAX = 7, which holds every value a script
+			// may have.
 			int valueIndex = 0;
 			for(int value : eventValue){
 				newValue[valueIndex] = value;
 				valueIndex ++;
 			}
-			// The lists are shared by reference, not copied.
-			newThenList = thenScriptList;
-			newElseList = elseScriptList;
 		}
 		
 		/** パネルを現在の値で描画する **/
@@ -274,8 +275,8 @@ public class EventScript {
 			
 			newType = eventType;
 			
-			// Holds at most 6 values. Unused slots stay 0.
-			newValue = new int[VALUE_MAX - 1];
+			// Holds at most VALUE_MAX (7) values. Unused slots stay 0.
+			newValue = new int[VALUE_MAX];
 			int valueIndex = 0;
 			for(int value : eventValue){
 				newValue[valueIndex] = value;

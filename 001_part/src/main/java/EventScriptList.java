@@ -33,8 +33,8 @@ public class EventScriptList {
 	/** 表示用スクリプトリスト表示名 **/
 	public String getScriptListName(){
 		
-		// On an empty list get(0) throws IndexOutOfBoundsException.
-		String scriptListName = eventList.get(0).getName();
+		// An empty list, from an empty script string, has an empty name.
+		String scriptListName = eventList.isEmpty() ? "" : eventList.get(0).getName();
 		if(eventList.size() > 1)
 			scriptListName = scriptListName + "...";
 		

@@ -63,9 +63,8 @@ public class MapData {
 	 * Operations of Map data
 	 *****************************/
 	private void readFromTmxFile(){
-		try {
-			File tmxFile = new File("C:\\Users\\user\\Documents\\flash\\Android\\Lahinote\\tiled map\\" + tmxFileName + ".tmx");
-			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(tmxFile), "UTF-8"));
+		File tmxFile = new File("C:\\Users\\user\\Documents\\flash\\Android\\Lahinote\\tiled map\\" + tmxFileName + ".tmx");
+		try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(tmxFile), "UTF-8"))) {
 			String line = null;
 			
 			String[] tile;
@@ -111,8 +110,6 @@ public class MapData {
 					this.data[x][y] =  (0x00ff & decodeUnZipData[4 * (x + y * width)]) - 1;
 				}
 			}
-
-			bufferedReader.close();
 		} catch (FileNotFoundException e) {
 			// On a read error the message is printed and fields not read yet keep their defaults,
 			// so data can stay null.
@@ -146,22 +143,21 @@ public class MapData {
 		}
 
 		//write
-		try {
-			File tmxFile = new File("C:\\Users\\user\\Documents\\flash\\Android\\Lahinote\\tiled map\\" + tmxFileName + ".tmx");
-			BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tmxFile), "UTF-8"));
+		File tmxFile = new File("C:\\Users\\user\\Documents\\flash\\Android\\Lahinote\\tiled map\\" + tmxFileName + ".tmx");
+		try (BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tmxFile), "UTF-8"))) {
 			
 			bufferedWriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 			bufferedWriter.write("<map version=\"1.0\" orientation=\"orthogonal\" renderorder=\"right-down\" width=\"");
 			bufferedWriter.write(Integer.toString(this.width));
 			bufferedWriter.write("\" height=\"");
 			bufferedWriter.write(Integer.toString(this.height));
-			bufferedWriter.write("\" tilewidth=\"16\" tileheight=\"16\" nextobjectid=\"1\">\n");
+			bufferedWriter.write("\" tilewidth=\"" + this.tileWidth + "\" tileheight=\"" + this.tileHeight + "\" nextobjectid=\"1\">\n");
 			bufferedWriter.write(" <tileset firstgid=\"1\" name=\"");
 			bufferedWriter.write(imageFileName);
-			bufferedWriter.write("\" tilewidth=\"16\" tileheight=\"16");
+			bufferedWriter.write("\" tilewidth=\"" + this.tileWidth + "\" tileheight=\"" + this.tileHeight);
 			// Spacing and margin are written together or not at all; the reader's length check
 			// relies on the pair.
-			if(this.tileSpacing > 0){
+			if(this.tileSpacing > 0 || this.tileMargin > 0){
 				bufferedWriter.write("\" spacing=\"");
 				bufferedWriter.write(Integer.toString(this.tileSpacing));
 				bufferedWriter.write("\" margin=\"");
@@ -186,8 +182,6 @@ public class MapData {
 			bufferedWriter.write("  </data>\n");
 			bufferedWriter.write(" </layer>\n");
 			bufferedWriter.write("</map>\n");
-			
-			bufferedWriter.close();
 		} catch (IOException e) {
 			JFrame frame = new JFrame();
 			JOptionPane.showMessageDialog(frame, "マップデータの保存に失敗しました\n" + e);
@@ -223,8 +217,9 @@ public class MapData {
 				fillTileMain(doListData[1], doListData[2], doListData[3]);
 				break;
 			case 3:
-				// The record holds the old index at (x, y), so replacing everything equal to the
-				// cell's current tile with it reverses the replace-all.
+				// Replacing everything equal to the cell's current tile with the old index. This
+				// also turns cells that held that tile before into the old one, so replaceTile
+				// records a whole-map snapshot instead.
 				replaceTileMain(doListData[1], doListData[2], doListData[3]);
 				break;
 			}
@@ -258,7 +253,7 @@ public class MapData {
 	
 	/**
 	 * Single-cell record {action, tile before the change, x, y}. Its length of 4 is what undo and
-	 * redo use to tell it from a range snapshot; action 1 is a plain put and 3 a replace-all.
+	 * redo use to tell it from a range snapshot; action 1 is a plain put.
 	 */
 	private void addDoList(ArrayList<int[]> arrayList, int actIndex, int cX, int cY){
 		arrayList.add(new int[]{ actIndex, data[cX][cY], cX, cY});
@@ -386,13 +381,13 @@ public class MapData {
 	}
 	
 	/**
-	 * Flood fill without a queue. The start cell is marked -1, then forward sweeps spread marks
-	 * right and down and backward sweeps spread left and up, repeating until a full pass marks
-	 * nothing. Cells already holding -1 also act as seeds and are painted at the end.
+	 * Flood fill without a queue. The start cell is marked -2, which no tile holds (an empty cell
+	 * is -1), then forward sweeps spread marks right and down and backward sweeps spread left and
+	 * up, repeating until a full pass marks nothing.
 	 */
 	private void fillTileMain(int tileIndex, int cX, int cY){
 		int previousTileIndex = data[cX][cY];
-		data[cX][cY] = -1;
+		data[cX][cY] = -2;
 		boolean hasPutTile = true;
 		while(hasPutTile){
 			hasPutTile = false;
@@ -411,7 +406,7 @@ public class MapData {
 		
 		for(int y = this.height - 1; y >= 0; --y){
 			for(int x = this.width - 1; x >= 0; --x){
-				if(data[x][y] < 0){
+				if(data[x][y] == -2){
 					data[x][y] = tileIndex;
 				}
 			}
@@ -420,13 +415,13 @@ public class MapData {
 	
 	private boolean putTileForFillTile(int tileIndex, int cX, int cY, int putX, int putY){
 		boolean hasPutTile = false;
-		if(data[cX][cY] < 0){
+		if(data[cX][cY] == -2){
 			if(putX >= 0 && putX < this.width && data[putX][cY] == tileIndex){
-				data[putX][cY] = -1;
+				data[putX][cY] = -2;
 				hasPutTile = true;
 			}
 			if(putY >= 0 && putY < this.height && data[cX][putY] == tileIndex){
-				data[cX][putY] = -1;
+				data[cX][putY] = -2;
 				hasPutTile = true;
 			}
 		}
@@ -448,7 +443,8 @@ public class MapData {
 	
 	public void replaceTile(int tileIndex, int cX, int cY){
 		if(this.data[cX][cY] == tileIndex) return;	//Current tile index is the same as put tile index.
-		addDoList(undoList, 3, cX, cY);
+		// Recorded as a whole-map snapshot like fill, so undo gives back only the cells it changed.
+		addDoList(undoList, 0, 0, this.width, this.height);
 		redoList.clear();
 		replaceTileMain(tileIndex, cX, cY);
 	}
@@ -655,6 +651,8 @@ public class MapData {
 	}
 	
 	 private void replaceToCorrectTile_map_3(int cX, int cY, boolean isRandom){
+		// A neighbour of an edge cell may lie off the map, where there is no tile to choose.
+		if(cX < 0 || this.width <= cX || cY < 0 || this.height <= cY) return;
 		int tc = tileCategory_map_3(cX, cY), tu = tileCategory_map_3(cX, cY - 1), td = tileCategory_map_3(cX, cY + 1);
 		int tl = tileCategory_map_3(cX - 1, cY), tr = tileCategory_map_3(cX + 1, cY);
 		if(tc > 0){
@@ -841,6 +839,10 @@ public class MapData {
 				rand = (rand > 3) ? (rand - 3) * 8 : 0;
 			}
 			
+			// A neighbour off the map reads the cell itself, so a wall or floor goes on past the
+			// edge.
+			int leftX = Math.max(cX - 1, 0), rightX = Math.min(cX + 1, this.width - 1);
+			int upY = Math.max(cY - 1, 0), downY = Math.min(cY + 1, this.height - 1);
 			// Band row 0 is tested before pillars, so any 70-135 tile on that row becomes 76 + ad.
 			if((cYmod5 == 0) && (70 <= tileIndex && tileIndex <= 135)){
 				putTile(76 + ad + rand, cX, cY);
@@ -854,50 +856,50 @@ public class MapData {
 				}
 			} else if((tileIndex == 137 && isMortar(cX,cY)) || (102 <= tileIndex && tileIndex <= 135)){
 				if(cYmod5 == 1){
-					if(data[cX- 1][cY] < 102){
+					if(data[leftX][cY] < 102){
 						putTile(102 + ad, cX, cY);
-					} else if(data[cX + 1][cY] < 102){
+					} else if(data[rightX][cY] < 102){
 						putTile(106 + ad, cX, cY);
 					} else{
 						putTile(104 + ad, cX, cY);
 					}
 				} else if(cYmod5 == 4){
-					if(data[cX- 1][cY] < 102){
+					if(data[leftX][cY] < 102){
 						putTile(108 + ad, cX, cY);
-					} else if(data[cX + 1][cY] < 102){
+					} else if(data[rightX][cY] < 102){
 						putTile(112 + ad, cX, cY);
 					} else{
 						putTile(110 + ad, cX, cY);
 					}
 				} else{
-					if(data[cX][cY - 1] < 102){
-						if(data[cX- 1][cY] < 102){
+					if(data[cX][upY] < 102){
+						if(data[leftX][cY] < 102){
 							putTile(114 + ad, cX, cY);
-						} else if(data[cX + 1][cY] < 102){
+						} else if(data[rightX][cY] < 102){
 							putTile(122 + ad, cX, cY);
 						} else{
 							putTile(116 + ad, cX, cY);
 						}
-					} else if(data[cX][cY + 1] < 102){
-						if(data[cX- 1][cY] < 102){
+					} else if(data[cX][downY] < 102){
+						if(data[leftX][cY] < 102){
 							putTile(132 + ad, cX, cY);
-						} else if(data[cX + 1][cY] < 102){
+						} else if(data[rightX][cY] < 102){
 							putTile(130 + ad, cX, cY);
 						} else{
 							putTile(110 + ad, cX, cY);
 						}
 					} else{
-						if(data[cX- 1][cY] < 102){
+						if(data[leftX][cY] < 102){
 							putTile(124 + ad, cX, cY);
-						} else if(data[cX + 1][cY] < 102){
+						} else if(data[rightX][cY] < 102){
 							putTile(126 + ad, cX, cY);
-						} else if(data[cX - 1][cY - 1] < 102){
+						} else if(data[leftX][upY] < 102){
 							putTile(118 + ad, cX, cY);
-						} else if(data[cX - 1][cY + 1] < 102){
+						} else if(data[leftX][downY] < 102){
 							putTile(134 + ad, cX, cY);
-						} else if(data[cX + 1][cY - 1] < 102){
+						} else if(data[rightX][upY] < 102){
 							putTile(120 + ad, cX, cY);
-						} else if(data[cX + 1][cY + 1] < 102){
+						} else if(data[rightX][downY] < 102){
 							putTile(128 + ad, cX, cY);
 						}
 					}
@@ -916,57 +918,57 @@ public class MapData {
 				}
 			} else if((tileIndex == 137  && !isMortar(cX,cY)) || (147 <= tileIndex && tileIndex <= 163)){
 				if(cYmod5 == 1){
-					if((137 != data[cX- 1][cY]) && data[cX- 1][cY] < 147){
+					if((137 != data[leftX][cY]) && data[leftX][cY] < 147){
 						putTile(147, cX, cY);
-					} else if((137 != data[cX + 1][cY]) && data[cX + 1][cY] < 147){
+					} else if((137 != data[rightX][cY]) && data[rightX][cY] < 147){
 						putTile(149, cX, cY);
 					} else{
 						putTile(148, cX, cY);
 					}
 				} else if(cYmod5 == 2){
-					if((137 != data[cX][cY + 1]) && data[cX][cY + 1] < 147){
-						if((137 != data[cX- 1][cY]) && data[cX- 1][cY] < 147){
+					if((137 != data[cX][downY]) && data[cX][downY] < 147){
+						if((137 != data[leftX][cY]) && data[leftX][cY] < 147){
 							putTile(154, cX, cY);
-						} else if((137 != data[cX + 1][cY]) && data[cX + 1][cY] < 147){
+						} else if((137 != data[rightX][cY]) && data[rightX][cY] < 147){
 							putTile(156, cX, cY);
 						} else{
 							putTile(155, cX, cY);
 						}
 					} else{
-						if((137 != data[cX- 1][cY]) && data[cX- 1][cY] < 147){
+						if((137 != data[leftX][cY]) && data[leftX][cY] < 147){
 							putTile(150, cX, cY);
-						} else if((137 != data[cX + 1][cY]) && data[cX + 1][cY] < 147){
+						} else if((137 != data[rightX][cY]) && data[rightX][cY] < 147){
 							putTile(151, cX, cY);
-						} else if((137 != data[cX- 1][cY + 1]) && data[cX - 1][cY + 1] < 147){
+						} else if((137 != data[leftX][downY]) && data[leftX][downY] < 147){
 							putTile(159, cX, cY);
-						} else if((137 != data[cX + 1][cY + 1]) && data[cX + 1][cY + 1] < 147){
+						} else if((137 != data[rightX][downY]) && data[rightX][downY] < 147){
 							putTile(160, cX, cY);
 						}
 					}
 				} else if(cYmod5 == 3){
-					if((137 != data[cX][cY - 1]) && data[cX][cY - 1] < 147){
-						if((137 != data[cX- 1][cY]) && data[cX- 1][cY] < 147){
+					if((137 != data[cX][upY]) && data[cX][upY] < 147){
+						if((137 != data[leftX][cY]) && data[leftX][cY] < 147){
 							putTile(161, cX, cY);
-						} else if((137 != data[cX + 1][cY]) && data[cX + 1][cY] < 147){
+						} else if((137 != data[rightX][cY]) && data[rightX][cY] < 147){
 							putTile(163, cX, cY);
 						} else{
 							putTile(162, cX, cY);
 						}
 					} else{
-						if((137 != data[cX- 1][cY]) && data[cX- 1][cY] < 147){
+						if((137 != data[leftX][cY]) && data[leftX][cY] < 147){
 							putTile(157, cX, cY);
-						} else if((137 != data[cX + 1][cY]) && data[cX + 1][cY] < 147){
+						} else if((137 != data[rightX][cY]) && data[rightX][cY] < 147){
 							putTile(158, cX, cY);
-						} else if((137 != data[cX - 1][cY - 1]) && data[cX - 1][cY - 1] < 147){
+						} else if((137 != data[leftX][upY]) && data[leftX][upY] < 147){
 							putTile(152, cX, cY);
-						} else if((137 != data[cX + 1][cY - 1]) && data[cX + 1][cY - 1] < 147){
+						} else if((137 != data[rightX][upY]) && data[rightX][upY] < 147){
 							putTile(153, cX, cY);
 						}
 					}
 				} else if(cYmod5 == 4){
-					if((137 != data[cX- 1][cY]) && data[cX- 1][cY] < 147){
+					if((137 != data[leftX][cY]) && data[leftX][cY] < 147){
 						putTile(154, cX, cY);
-					} else if((137 != data[cX + 1][cY]) && data[cX + 1][cY] < 147){
+					} else if((137 != data[rightX][cY]) && data[rightX][cY] < 147){
 						putTile(156, cX, cY);
 					} else{
 						putTile(155, cX, cY);
@@ -990,7 +992,7 @@ public class MapData {
 	private boolean isMortar(int cX, int cY){
 		// startY is the first row of the band holding cY, e.g. cY 13 gives 10.
 		int startY = cY - cY % 5;
-		for(int y = startY; y < startY + 5; ++y){
+		for(int y = startY; y < startY + 5 && y < this.height; ++y){
 			int x = cX;
 			// A scan stops at a pillar, a tile under 35 or the map edge. The first tile found
 			// below 137 gives true and the first above 137 gives false; if every scan finds only

@@ -83,10 +83,9 @@ public class MapGroupData{
 	/** CSVファイルからマップ設定データを読み込む **/
 	private void readFromCsvFile(){
 
-		try {
-			// Index 0 maps to stage1.csv. The writer must build the same name.
-			File file = new File("C:\\Users\\user\\Documents\\flash\\Android\\Lahinote\\tiled map\\stage" + (index + 1) + ".csv");
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file) , "UTF-8"));
+		// Index 0 maps to stage1.csv. The writer must build the same name.
+		File file = new File("C:\\Users\\user\\Documents\\flash\\Android\\Lahinote\\tiled map\\stage" + (index + 1) + ".csv");
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file) , "UTF-8"))) {
 			String dataString;
 			
 			// tmxファイルの共通名前を取得
@@ -140,8 +139,6 @@ public class MapGroupData{
 				}
 			}
 
-			br.close();
-
 		} catch(FileNotFoundException e){	// ファイルが存在しなかった場合の処理
 			// A missing file is only printed. The fields keep their defaults.
 			System.out.println(e);
@@ -153,9 +150,8 @@ public class MapGroupData{
 	/** マップ設定データをCSVファイルで保存 **/
 	boolean writeToCsvFile(){
 
-		try{
-			File file = new File("C:\\Users\\user\\Documents\\flash\\Android\\Lahinote\\tiled map\\stage" + (index + 1) + ".csv");
-			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file) , "UTF-8"));
+		File file = new File("C:\\Users\\user\\Documents\\flash\\Android\\Lahinote\\tiled map\\stage" + (index + 1) + ".csv");
+		try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file) , "UTF-8"))) {
 			
 			// tmxファイルの共通名前を保存
 			bw.write(tmxFileCommonName + "\n");
@@ -199,7 +195,6 @@ public class MapGroupData{
 			if(initialEventScript != null)
 				bw.write(initialEventScript + "\n");
 			
-			bw.close();
 			return true;
 			
 		} catch(IOException e){
@@ -243,8 +238,9 @@ public class MapGroupData{
 		String settingString = identifier;
 		
 		for(float settingFloat : settingFloatData){
-			// Whole numbers are written as ints, so 3.0 gives "3" and 2.5 gives "2.5".
-			if(settingFloat % 1 > 0)
+			// Whole numbers are written as ints, so 3.0 gives "3", 2.5 gives "2.5" and -2.5 gives
+			// "-2.5".
+			if(settingFloat % 1 != 0)
 				settingString = settingString + Float.toString(settingFloat) + ",";
 			else
 				settingString = settingString + Integer.toString((int)settingFloat) + ",";

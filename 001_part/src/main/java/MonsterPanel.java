@@ -176,6 +176,13 @@ public class MonsterPanel extends JPanel implements ActionListener {
 
 		} else if (monsterDeleteButtonIndex >= 0) {
 			monsterSettingList.remove(monsterDeleteButtonIndex);
+			// The selection stays on its row: it ends with that row and moves up past one above.
+			if (selectingMonsterIndex == monsterDeleteButtonIndex) {
+				selectingMonsterIndex = -1;
+				isMouseModeFind = true;
+			} else if (selectingMonsterIndex > monsterDeleteButtonIndex) {
+				selectingMonsterIndex--;
+			}
 		}
 
 		// Rebuilding here keeps the button lists matching the settings list after an add or
@@ -229,14 +236,15 @@ public class MonsterPanel extends JPanel implements ActionListener {
 	}
 
 	/**
-	 * A dialog for typing exact x and y of the selected monster. It reads selectingMonsterIndex
-	 * from the panel both when it opens and on submit.
+	 * A dialog for typing exact x and y of the selected monster. It keeps the row selected when it
+	 * opens, so placing another monster on the map meanwhile does not change which one it edits.
 	 */
 	public class AdjustMentFrame extends JFrame implements ActionListener {
 		GridBagLayout layout;
 		GridBagConstraints constraints;
 		JTextField textFieldX, textFieldY;
 		JButton submitButton, cancelButton;
+		float[] monster = monsterSettingList.get(selectingMonsterIndex);
 
 		public AdjustMentFrame() {
 			this.setTitle("設置位置微調整");
@@ -290,15 +298,16 @@ public class MonsterPanel extends JPanel implements ActionListener {
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			if (e.getSource().equals(submitButton)) {
-				// Text that is not a number makes parseFloat throw NumberFormatException. If only
-				// y fails, x has already been written.
-				monsterSettingList.get(selectingMonsterIndex)[1] = Float.parseFloat(textFieldX.getText());
-				monsterSettingList.get(selectingMonsterIndex)[2] = Float.parseFloat(textFieldY.getText());
-				this.setVisible(false);
+				// Text that is not a number makes parseFloat throw NumberFormatException. Both are
+				// read before either is written, so then nothing changes and the frame stays open.
+				float x = Float.parseFloat(textFieldX.getText()), y = Float.parseFloat(textFieldY.getText());
+				monster[1] = x;
+				monster[2] = y;
+				this.dispose();
 				Main.redrawPane();
 
 			} else if (e.getSource().equals(cancelButton)) {
-				this.setVisible(false);
+				this.dispose();
 			}
 		}
 	}

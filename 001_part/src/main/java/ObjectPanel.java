@@ -186,6 +186,13 @@ public class ObjectPanel extends JPanel implements ActionListener {
 
 		} else if (objectDeleteButtonIndex >= 0) {
 			objectSettingList.remove(objectDeleteButtonIndex);
+			// The selection stays on its row: it ends with that row and moves up past one above.
+			if (selectingObjectIndex == objectDeleteButtonIndex) {
+				selectingObjectIndex = -1;
+				isMouseModeFind = true;
+			} else if (selectingObjectIndex > objectDeleteButtonIndex) {
+				selectingObjectIndex--;
+			}
 		}
 
 		// Rebuilding keeps the button lists matching the settings list after an add or delete.
@@ -240,14 +247,15 @@ public class ObjectPanel extends JPanel implements ActionListener {
 	}
 
 	/**
-	 * A dialog for typing exact x and y of the selected object. It reads selectingObjectIndex live
-	 * from the panel.
+	 * A dialog for typing exact x and y of the selected object. It keeps the row selected when it
+	 * opens, so placing another object on the map meanwhile does not change which one it edits.
 	 */
 	public class AdjustMentFrame extends JFrame implements ActionListener {
 		GridBagLayout layout;
 		GridBagConstraints constraints;
 		JTextField textFieldX, textFieldY;
 		JButton submitButton, cancelButton;
+		float[] object = objectSettingList.get(selectingObjectIndex);
 
 		public AdjustMentFrame() {
 			this.setTitle("設置位置微調整");
@@ -299,15 +307,16 @@ public class ObjectPanel extends JPanel implements ActionListener {
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			if (e.getSource().equals(submitButton)) {
-				// Text that is not a number makes parseFloat throw NumberFormatException. If only
-				// y fails, x has already been written.
-				objectSettingList.get(selectingObjectIndex)[1] = Float.parseFloat(textFieldX.getText());
-				objectSettingList.get(selectingObjectIndex)[2] = Float.parseFloat(textFieldY.getText());
-				this.setVisible(false);
+				// Text that is not a number makes parseFloat throw NumberFormatException. Both are
+				// read before either is written, so then nothing changes and the frame stays open.
+				float x = Float.parseFloat(textFieldX.getText()), y = Float.parseFloat(textFieldY.getText());
+				object[1] = x;
+				object[2] = y;
+				this.dispose();
 				Main.redrawPane();
 
 			} else if (e.getSource().equals(cancelButton)) {
-				this.setVisible(false);
+				this.dispose();
 			}
 		}
 	}

@@ -128,9 +128,7 @@ public class TileSetPanel extends JPanel{
 		File tileGroupFile = new File("C:\\Users\\user\\Documents\\flash\\Android\\Lahinote\\mapEditor\\tileGroup_" + Main.editingMapData.imageFileName + ".csv");
 		// If the group file is missing, the error is printed and the tile set has no groups.
 		tileGroup.clear();
-		try {
-
-			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(tileGroupFile), "UTF-8"));
+		try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(tileGroupFile), "UTF-8"))) {
 
 			ArrayList<String> partList = new ArrayList<String>();
 			String line;
@@ -153,8 +151,6 @@ public class TileSetPanel extends JPanel{
 				}
 				tileGroup.add(data);
 			}
-
-			bufferedReader.close();
 
 		} catch (FileNotFoundException e) {
 			System.out.println(e);
@@ -193,7 +189,7 @@ public class TileSetPanel extends JPanel{
     public void redrawPane(){
 
 		// This also needs tileSetImage to be loaded, because it reads the image size.
-		if(Main.editingMapData == null){ return; }
+		if(Main.editingMapData == null || tileSetImage == null){ return; }
 
 		// For example, at zoom 150 a 256-pixel image becomes 384 pixels and a 34-pixel cell
 		// becomes 51.
@@ -227,6 +223,8 @@ public class TileSetPanel extends JPanel{
 
     public class ClickListener extends MouseAdapter{
         public void mousePressed(MouseEvent e){    // クリック
+			// Before a tile set is drawn there are no cells to pick.
+			if(scaledTileAndSpaceSize == 0){ return; }
 			Main.selectingTileIndex = (e.getY() / scaledTileAndSpaceSize) * tileSetXMax + (e.getX() / scaledTileAndSpaceSize);
 			getSelectedTileXY();
 			Main.tileSetScrollpane.repaint();

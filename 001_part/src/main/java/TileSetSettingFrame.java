@@ -136,10 +136,10 @@ public class TileSetSettingFrame extends JFrame implements ActionListener{
 				break;
 			case "決定":
 				setData();
-				setVisible(false);
+				dispose();
 				break;
 			case "取消":
-				setVisible(false);
+				dispose();
 				break;
 		}
 	}

@@ -175,6 +175,8 @@ public class TrapPanel extends JPanel implements ActionListener{
     JTextField textFieldY;
     JButton submitButton;
     JButton cancelButton;
+    // The trap selected when the frame opens, edited even if another is placed meanwhile
+    float[] trap = trapSettingList.get(selectingTrapIndex);
     
     public AdjustMentFrame() {
       setTitle("設置位置微調整");
@@ -232,14 +234,15 @@ public class TrapPanel extends JPanel implements ActionListener{
     @Override
     public void actionPerformed(ActionEvent e) {
       if (e.getSource().equals(submitButton)) {
-        // 設定値変更、再描画
-        trapSettingList.get(selectingTrapIndex)[2] = Float.parseFloat(textFieldX.getText());
-        trapSettingList.get(selectingTrapIndex)[3] = Float.parseFloat(textFieldY.getText());
-        setVisible(false);
+        // 設定値変更、再描画 (both are read first, so text that is not a number changes nothing)
+        float x = Float.parseFloat(textFieldX.getText()), y = Float.parseFloat(textFieldY.getText());
+        trap[2] = x;
+        trap[3] = y;
+        dispose();
         Main.redrawPane();
         
       } else if (e.getSource().equals(cancelButton)) {
-        setVisible(false);
+        dispose();
       }
     }
     
@@ -290,6 +293,13 @@ public class TrapPanel extends JPanel implements ActionListener{
       Main.valueList.getFlagIndexFromList(8, trapFlagButtonIndex);
     } else if (trapDeleteButtonIndex >= 0) {
       trapSettingList.remove(trapDeleteButtonIndex);
+      // The selection stays on its row: it ends with that row and moves up past one above.
+      if (selectingTrapIndex == trapDeleteButtonIndex) {
+        selectingTrapIndex = -1;
+        isMouseModeFind = true;
+      } else if (selectingTrapIndex > trapDeleteButtonIndex) {
+        selectingTrapIndex--;
+      }
     }
     
     drawPanel();

@@ -337,9 +337,9 @@ public class ValueList{
             setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
             
             panel = new JPanel();
-            // The panel has a fixed preferred size, so the scroll range comes from this size, not
-            // from the number of buttons.
-            panel.setPreferredSize(new Dimension(600, 1000));
+            // Each button takes a 35-pixel row, so the panel is at least as tall as its rows and
+            // every button can be scrolled to.
+            panel.setPreferredSize(new Dimension(600, Math.max(1000, 35 * items.size() + 5)));
             panel.setLayout(new FlowLayout(FlowLayout.LEFT));
             
             scrollPane = new JScrollPane();
@@ -380,8 +380,8 @@ public class ValueList{
 			}else if(enquiryType < 12){
 				Main.eventPanel.receiveIndex(buttonIndex, this.enquiryType, enquiryIndex);
 			}
-			// The frame is hidden after one choice, not disposed.
-			this.setVisible(false);
+			// The frame is closed after one choice.
+			this.dispose();
 		}
 	}
 
@@ -627,7 +627,7 @@ public class ValueList{
 			}else if(e.getSource() == saveAndExitButton){
 				// Saves every list and forAndroidJava.csv, not only the list being edited.
 				writeToCsv();
-				this.setVisible(false);
+				this.dispose();
 			}else if(replaceButtonIndex >= 0){
 				String name = replaceNameList.get(replaceButtonIndex).getText();
 				// A renamed trap's category is again the part before its first '/'.

@@ -123,8 +123,19 @@ public class EditingJobsTest extends EditorTestSupport {
 		onEdt(() -> adjust.textFieldX.setText("4.5"));
 		press(adjust, "決定");
 		assertEquals(4.5f, object[1], 0);
+		// the adjustment still edits its object after the object is placed on the map
+		onEdt(() -> panel.objectSelectButtonList.get(row).doClick());
+		ObjectPanel.AdjustMentFrame late = window(ObjectPanel.AdjustMentFrame.class);
+		click(8, 8);
+		onEdt(() -> late.textFieldX.setText("6"));
+		press(late, "決定");
+		assertArrayEquals(new float[] {1, 6, 5, 3}, object, 0);
+		// a new object stays selected when a row above it is deleted
+		press(panel, "追加");
 		onEdt(() -> panel.objectDeleteButtonList.get(row).doClick());
 		assertFalse(Main.editingMapGroupData.objectSettingList.contains(object));
+		click(9, 9);
+		assertArrayEquals(new float[] {0, 9, 9, -1}, Main.editingMapGroupData.objectSettingList.get(row), 0);
 	}
 
 	@Test
@@ -139,7 +150,17 @@ public class EditingJobsTest extends EditorTestSupport {
 		onEdt(() -> panel.monsterTypeButtonList.get(0).doClick());
 		choose("ゴースト");
 		assertEquals(2, monster[0], 0);
+		onEdt(() -> panel.monsterSelectButtonList.get(0).doClick());
+		onEdt(() -> panel.monsterSelectButtonList.get(0).doClick());
+		MonsterPanel.AdjustMentFrame adjust = window(MonsterPanel.AdjustMentFrame.class);
+		click(5, 5);
+		onEdt(() -> adjust.textFieldX.setText("2.5"));
+		press(adjust, "決定");
+		assertArrayEquals(new float[] {2, 2.5f, 2, -1}, monster, 0);
+		// deleting the selected monster leaves none selected for the next click
+		onEdt(() -> panel.monsterSelectButtonList.get(0).doClick());
 		onEdt(() -> panel.monsterDeleteButtonList.get(0).doClick());
+		click(3, 3);
 		assertTrue(Main.editingMapGroupData.monsterSettingList.isEmpty());
 	}
 
@@ -152,9 +173,24 @@ public class EditingJobsTest extends EditorTestSupport {
 		click(7, 3);
 		float[] block = Main.editingMapGroupData.blockSettingList.get(0);
 		assertEquals(3, block[2], 0);
+		for(int i = 0; i < 90; i++) Main.valueList.blockNameList.add("岩" + i);
 		onEdt(() -> panel.blockTypeButtonList.get(0).doClick());
+		ValueList.SelectListFrame names = window(ValueList.SelectListFrame.class);
+		javax.swing.JButton lastName = names.buttonList.get(names.buttonList.size() - 1);
+		assertTrue(lastName.getY() + lastName.getHeight() <= names.panel.getHeight());
 		choose("氷塊");
 		assertEquals(2, block[0], 0);
+		onEdt(() -> panel.blockSelectButtonList.get(0).doClick());
+		onEdt(() -> panel.blockSelectButtonList.get(0).doClick());
+		BlockPanel.AdjustMentFrame adjust = window(BlockPanel.AdjustMentFrame.class);
+		click(2, 4);
+		onEdt(() -> adjust.textFieldX.setText("1.5"));
+		press(adjust, "決定");
+		assertArrayEquals(new float[] {2, 1.5f, 3, -1}, block, 0);
+		press(panel, "追加");
+		onEdt(() -> panel.blockDeleteButtonList.get(0).doClick());
+		click(8, 1);
+		assertArrayEquals(new float[] {0, 8, 1, -1}, Main.editingMapGroupData.blockSettingList.get(0), 0);
 		onEdt(() -> panel.blockDeleteButtonList.get(0).doClick());
 		assertTrue(Main.editingMapGroupData.blockSettingList.isEmpty());
 	}
@@ -181,6 +217,10 @@ public class EditingJobsTest extends EditorTestSupport {
 		assertEquals(1, trap[1], 0);
 		assertEquals(3, trap[6], 0);
 		assertEquals("大", panel.trapTypeButtonList.get(0).getText());
+		press(panel, "追加");
+		onEdt(() -> panel.trapDeleteButtonList.get(0).doClick());
+		drag(1, 1, 2, 2, false);
+		assertArrayEquals(new float[] {1, 0, 1, 1, 2, 2, -1}, Main.editingMapGroupData.trapSettingList.get(0), 0);
 		onEdt(() -> panel.trapDeleteButtonList.get(0).doClick());
 		assertTrue(Main.editingMapGroupData.trapSettingList.isEmpty());
 	}
@@ -223,6 +263,17 @@ public class EditingJobsTest extends EditorTestSupport {
 		assertTrue(read(TILED + "stage1.csv").contains("e2,3,3,3,3,1,s(2,48,5,6,0)\n"));
 		assertTrue(read(TILED + "stage2.csv").contains("e5,6,2,2,3,1,s(1,88,3,4,1)\n"));
 
+		onEdt(() -> panel.eventSelectButtonList.get(row).doClick());
+		onEdt(() -> panel.eventSelectButtonList.get(row).doClick());
+		EventPanel.AdjustMentFrame adjust = window(EventPanel.AdjustMentFrame.class);
+		drag(1, 1, 1, 1, false);
+		onEdt(() -> adjust.textFieldX.setText("0.5"));
+		press(adjust, "決定");
+		assertArrayEquals(new float[] {0.5f, 3, 1, 1, 3, 1}, event, 0);
+		press(panel, "追加");
+		onEdt(() -> panel.eventDeleteButtonList.get(row).doClick());
+		drag(6, 6, 7, 7, false);
+		assertArrayEquals(new float[] {6, 6, 2, 2, 0, 0}, Main.editingMapGroupData.eventSettingList.get(row), 0);
 		onEdt(() -> panel.eventDeleteButtonList.get(row).doClick());
 		assertEquals(row, Main.editingMapGroupData.eventScriptList.size());
 	}

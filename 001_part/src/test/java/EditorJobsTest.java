@@ -3,6 +3,9 @@ import static org.junit.Assert.*;
 import java.io.File;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -56,6 +59,11 @@ public class EditorJobsTest extends EditorTestSupport {
 
 		set(frame, "textField_mapName", "4-1");
 		set(frame, "label_selectTileSet0", "map_4-0");
+		SwingUtilities.invokeLater(() -> find(frame, JButton.class, "参照0").doClick());
+		for(int i = 0; i < 200 && window(JDialog.class) == null; i++) Thread.sleep(25);
+		onEdt(() -> find(window(JDialog.class), JFileChooser.class, null).cancelSelection());
+		onEdt(() -> {});
+		assertEquals("map_4-0", text(frame, "label_selectTileSet0"));
 		onEdt(submit::run);
 		assertEquals(maps + 1, Main.numberOfMaps);
 		assertTrue(read(TILED + "stage" + (maps + 1) + ".csv").startsWith("4-1\n"));

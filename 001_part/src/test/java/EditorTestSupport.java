@@ -122,6 +122,12 @@ public abstract class EditorTestSupport {
 		onEdt(() -> component.getClass().getMethod("setText", String.class).invoke(component, text));
 	}
 
+	static String text(Object owner, String field) throws Exception {
+		Field f = owner.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return (String) f.get(owner).getClass().getMethod("getText").invoke(f.get(owner));
+	}
+
 	static String read(String fileName) throws Exception {
 		return new String(Files.readAllBytes(new File(fileName).toPath()), "UTF-8");
 	}

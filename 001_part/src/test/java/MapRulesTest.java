@@ -6,7 +6,7 @@ import org.junit.Test;
 public class MapRulesTest extends EditorTestSupport {
 
 	@Test
-	public void map3BoundaryRuleGivesTheNewTileAndItsRightNeighbourEdges() throws Exception {
+	public void map3BoundaryRuleGivesTheNewTileAndItsRightNeighbourEdgesAlsoAtTheMapEdge() throws Exception {
 		open(0, 0);
 		MapData map = Main.editingMapData;
 		map.putTileByRule(10, 5, 5);
@@ -15,16 +15,29 @@ public class MapRulesTest extends EditorTestSupport {
 		for(int i = 0; i < 4; i++) map.undo();
 		assertEquals(200, map.data[5][5]);
 		assertEquals(200, map.data[6][5]);
+		map.putTileByRule(10, 0, 8);
+		map.putTileByRule(10, map.width - 1, map.height - 1);
+		assertEquals(16, map.data[0][8]);
+		assertEquals(200, map.data[1][8]);
+		assertEquals(10, map.data[map.width - 1][map.height - 1]);
 	}
 
 	@Test
-	public void map4AndMap5CorrectionFollowTheirBands() throws Exception {
+	public void map4AndMap5CorrectionFollowTheirBandsUpToTheMapEdges() throws Exception {
 		open(1, 0);
 		Main.editingMapData.regulationAll(false);
 		assertEquals(2, Main.editingMapData.data[5][12]);
 		assertEquals(0, Main.editingMapData.data[5][13]);
 		assertEquals(2, Main.editingMapData.data[5][19]);
 		assertEquals(40, Main.editingMapData.data[5][11]);
+		MapData shortBand = new MapData("edge-0", "map_4-0", 16, 16, 0, 0, 16, 12);
+		shortBand.data[0][6] = 104;
+		shortBand.data[15][8] = 104;
+		shortBand.data[3][11] = 137;
+		shortBand.regulationAll(false);
+		assertEquals(107, shortBand.data[0][6]);
+		assertEquals(115, shortBand.data[15][8]);
+		assertEquals(103, shortBand.data[3][11]);
 		open(2, 0);
 		Main.editingMapData.regulationAll(false);
 		assertEquals(1, Main.editingMapData.data[5][12]);
@@ -59,11 +72,13 @@ public class MapRulesTest extends EditorTestSupport {
 	}
 
 	@Test
-	public void fillStopsAtOtherTilesAndUndoesAsOneStep() throws Exception {
+	public void fillStopsAtOtherTilesAndEmptyCellsAndUndoesAsOneStep() throws Exception {
 		open(1, 1);
 		MapData map = Main.editingMapData;
 		for(int y = 0; y < map.height; y++) map.putTile(2, 5, y);
+		map.putTile(-1, 8, 0);
 		map.fillTile(3, 0, 0);
+		assertEquals(-1, map.data[8][0]);
 		assertEquals(3, map.data[4][14]);
 		assertEquals(2, map.data[5][0]);
 		assertEquals(1, map.data[6][0]);
@@ -76,15 +91,17 @@ public class MapRulesTest extends EditorTestSupport {
 	}
 
 	@Test
-	public void replaceAllIsUndoneAndRedone() throws Exception {
+	public void replaceAllIsUndoneAndRedoneLeavingCellsThatHeldTheNewTile() throws Exception {
 		open(1, 2);
 		MapData map = Main.editingMapData;
 		map.putTile(4, 0, 0);
+		map.putTile(6, 2, 2);
 		map.replaceTile(6, 1, 1);
 		assertEquals(6, map.data[15][9]);
 		assertEquals(4, map.data[0][0]);
 		map.undo();
 		assertEquals(1, map.data[15][9]);
+		assertEquals(6, map.data[2][2]);
 		map.redo();
 		assertEquals(6, map.data[3][3]);
 	}
@@ -141,7 +158,7 @@ public class MapRulesTest extends EditorTestSupport {
 		written.objectSettingList.add(new float[] {1, 2.5f, 3, -1});
 		written.eventSettingList.add(new float[] {1.5f, 2, 3, 4, 5, 0});
 		written.eventScriptList.add("i(3){f(1)}{j(2)}");
-		written.monsterSettingList.add(new float[] {2, 7, 8});
+		written.monsterSettingList.add(new float[] {2, -2.5f, 8});
 		written.blockSettingList.add(new float[] {0, 1, 1, -1});
 		written.trapSettingList.add(new float[] {1, 0, 2, 3, 4, 1, -1});
 		written.initialEventScript = "im(5)";
@@ -153,6 +170,7 @@ public class MapRulesTest extends EditorTestSupport {
 		assertArrayEquals(new float[] {1, 2.5f, 3, -1}, read.objectSettingList.get(0), 0);
 		assertArrayEquals(new float[] {1.5f, 2, 3, 4, 5, 0}, read.eventSettingList.get(0), 0);
 		assertEquals("i(3){f(1)}{j(2)}", read.eventScriptList.get(0));
+		assertArrayEquals(new float[] {2, -2.5f, 8}, read.monsterSettingList.get(0), 0);
 		assertArrayEquals(new float[] {1, 0, 2, 3, 4, 1, -1}, read.trapSettingList.get(0), 0);
 		assertEquals("im(5)", read.initialEventScript);
 	}

@@ -19,7 +19,7 @@ public class AdvertisingIdManager {
     protected static final String TAG = "AdvertisingIdManager";
 
     private Context mContext;
-    private AdvertisingIdClient.Info mAdInfo;
+    private volatile AdvertisingIdClient.Info mAdInfo;
 
     private static AdvertisingIdManager sInstance;
 

@@ -57,6 +57,11 @@ public class ZalterenInterstitialAd implements AdRequestNotifier, ZalterenTarget
      */
     private void createInterstitialActivity(final ZalterenAd ad) {
         Context context = contextRef.get();
+        // The context is held weakly; once it is gone there is nothing to show the ad from.
+        if (context == null) {
+            Log.d(LOG_TAG, "context is gone, the ad is not shown");
+            return;
+        }
         ZalterenInterstitialAdActivity.ZalterenInterstitialAdActivityListener adCallback = new ZalterenInterstitialAdActivity.ZalterenInterstitialAdActivityListener() {
             @Override
             public void onResourceLoadFailed(ZalterenWebAdView webAdView, String url) {
@@ -126,7 +131,7 @@ public class ZalterenInterstitialAd implements AdRequestNotifier, ZalterenTarget
     private void startAdActivity(Context context) {
         Intent interstitialIntent = new Intent(context, ZalterenInterstitialAdActivity.class);
         interstitialIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        interstitialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        interstitialIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             // Without a manifest entry for the activity this throws, and the ad is dropped after a
             // log line.

@@ -132,6 +132,7 @@ public class ZalterenInterstitialAdActivity extends Activity {
         if (checkCancelTimerFuture != null) {
             checkCancelTimerFuture.cancel(true);
         }
+        timer.shutdownNow();
         Log.d(LOG_TAG, "destroy activity");
     }
 

@@ -225,7 +225,8 @@ public class ZalterenWebAdView extends RelativeLayout implements ZalterenJsObjec
 	 * <p>Sets click listeners to web view</p>
 	 * 
 	 * <p>Touching down shows the highlight; lifting up inside the web view while
-	 * highlighted confirms the click; moving out of the web view removes the highlight.</p>
+	 * highlighted confirms the click; moving out of the web view, or a cancelled gesture, removes
+	 * the highlight.</p>
 	 */
 	protected void setClickListener(ZalterenWebView webView, final WebAdCallback callback) {
 		webView.setOnTouchListener(new OnTouchListener() {
@@ -241,12 +242,12 @@ public class ZalterenWebAdView extends RelativeLayout implements ZalterenJsObjec
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-				case MotionEvent.ACTION_CANCEL:
 					if (inView(v, event) && _isHighligh) {
 						confirmClick(callback);
 					}
 					showHighlight(false);
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_OUTSIDE:
 					showHighlight(false);
 					break;

@@ -183,6 +183,11 @@ public class SdkJobsTest extends GameTestSupport {
         ZalterenIconView beta = icon(activity, "i2");
         int clicks = adServer.count("click i2");
         touch(beta.getWebView(), MotionEvent.ACTION_DOWN);
+        touch(beta.getWebView(), MotionEvent.ACTION_CANCEL);
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        touch(beta.getWebView(), MotionEvent.ACTION_DOWN);
         touch(beta.getWebView(), MotionEvent.ACTION_UP);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("https://example.com/beta", shadowOf(activity).getNextStartedActivity().getDataString());

@@ -150,6 +150,7 @@ public class IconUnityBridge {
 					ZalterenIconView iconView = icons.get(position.toString()); 
 					iconSet.remove(iconView);
 					icons.remove(position.toString());
+					layout.removeView(iconView);
 				}
 			}
 		});

@@ -82,6 +82,7 @@ public class UnityExampleTest extends GameTestSupport {
         frames(10);
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(View.GONE, icons.get(0).getVisibility());
+        assertEquals(1, views(window, ZalterenIconView.class, new ArrayList<ZalterenIconView>()).size());
 
         for (String[] message : UnityPlayer.sentMessages) {
             System.out.println("UnitySendMessage(\"" + message[0] + "\", \"" + message[1] + "\", \"" + message[2] + "\")");

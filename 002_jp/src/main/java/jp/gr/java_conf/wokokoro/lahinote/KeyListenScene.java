@@ -795,7 +795,7 @@ abstract public class KeyListenScene extends Scene {
      * Rounds down to a multiple of 160. Examples: 250 gives 160, -10 gives -160.
      */
     public int floorDiv160(int n) {
-        return n >= 0 ? (n / 160) * 160 : (n / 160 - 1) * 160;
+        return Math.floorDiv(n, 160) * 160;
     }
 
     /**
@@ -820,7 +820,7 @@ abstract public class KeyListenScene extends Scene {
      * Rounds down to a multiple of 16. Examples: 40 gives 32, -5 gives -16.
      */
     public int floorDiv16(int n) {
-        return n >= 0 ? (n / 16) * 16 : (n / 16 - 1) * 16;
+        return Math.floorDiv(n, 16) * 16;
     }
 
     /**

@@ -162,6 +162,10 @@ public class MainActivity extends SimpleLayoutGameActivity implements SensorEven
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// The tilt is not read while the game is paused; onResume listens again.
+		if (mSensorManager != null) {
+			mSensorManager.unregisterListener(this);
+		}
 		if (this.mainScene != null) {
 			this.mainScene.pauseMusic();
 			// After a forced quit, the suspend data was just deleted, so saving now would bring it
@@ -179,6 +183,9 @@ public class MainActivity extends SimpleLayoutGameActivity implements SensorEven
 	@Override
 	protected synchronized void onResume() {
 		super.onResume();
+		if (mSensorManager != null) {
+			mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+		}
 		if (this.mainScene != null) {
 			this.mainScene.resumeMusic();
 			if (this.mainScene.currentScene == 0) {

@@ -3,9 +3,11 @@ package jp.gr.java_conf.wokokoro.lahinote;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,8 +142,11 @@ public class GameJobsTest extends GameTestSupport {
         tilt(activity, 0f);
         controller.pause();
         assertFalse(music(activity).isPlaying());
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        assertFalse(shadowOf(sensors).hasListener(activity));
         controller.resume();
         assertTrue(music(activity).isPlaying());
+        assertTrue(shadowOf(sensors).hasListener(activity));
         backKey(activity, 0);
         tap(activity.mainScene, MainScene.TAG_YES);
         tap(activity.mainScene, MainScene.TAG_CONTINUE);

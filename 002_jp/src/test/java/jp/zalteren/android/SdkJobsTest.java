@@ -18,6 +18,7 @@ import java.io.PrintStream;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import jp.gr.java_conf.wokokoro.lahinote.GameTestSupport;
 
@@ -129,10 +130,18 @@ public class SdkJobsTest extends GameTestSupport {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ZalterenInterstitialAdActivity.class.getName(), intent.getComponent().getClassName());
+        // the activity's two timer threads end when it is destroyed
+        HashSet<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
         ActivityController<ZalterenInterstitialAdActivity> controller = Robolectric.buildActivity(ZalterenInterstitialAdActivity.class, intent).setup();
+        HashSet<Thread> timers = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        timers.removeIf(thread -> before.contains(thread) || !thread.getName().startsWith("pool-"));
+        assertEquals(2, timers.size());
         controller.pause().stop();
         assertEquals("[received, presented, dismissed]", recorder.events.toString());
         assertSame(ad, recorder.senders.get(2));
+        controller.destroy();
+        waitFor(() -> timers.stream().noneMatch(Thread::isAlive));
+        assertTrue(timers.stream().noneMatch(Thread::isAlive));
 
         ZalterenInterstitialAdActivity shown = Robolectric.buildActivity(ZalterenInterstitialAdActivity.class, intent).setup().get();
         ZalterenInterstitialAdView view = new ZalterenInterstitialAdView(shown);

@@ -530,7 +530,7 @@ public class EventPanel extends JPanel implements ActionListener{
 				// 戻り位置選択中(移動イベントの戻り位置を決めている)
 				moveLabel.setText("戻り位置選択中");
 				// All tabs are disabled while a return point is picked on the current map. They
-				// are re-enabled only by setEditoMode2.
+				// are re-enabled only by setEditMode2.
 				Main.editMode = 7;
 				hasSelectedReturn = true;
 				for (int i = 0; i < Main.tabbedPane.getTabCount(); i++)
@@ -559,11 +559,11 @@ public class EventPanel extends JPanel implements ActionListener{
 							+ "," + (int) (targetCenterX * 16) + "," + moveReturnX + "," + moveReturnY + ","
 							+ leftOrRight(moveReturnX, returnCenterX) + ")");
 				}
-				setEditoMode2();
+				setEditMode2();
 				dispose();
 				Main.isRangeSelecting = false;
 			} else if (e.getSource().equals(cancelButton)) {
-				setEditoMode2();
+				setEditMode2();
 				dispose();
 				Main.isRangeSelecting = false;
 			}
@@ -601,7 +601,7 @@ public class EventPanel extends JPanel implements ActionListener{
 			// スクリプト指定ダイアログ後処理
 			@Override
 			public void windowClosed(WindowEvent e) {
-				setEditoMode2();
+				setEditMode2();
 			}
 		}
 
@@ -610,7 +610,7 @@ public class EventPanel extends JPanel implements ActionListener{
 	/**
 	 * This undoes the modes and tab locks set by the return and target buttons.
 	 */
-	private void setEditoMode2() {
+	private void setEditMode2() {
 		Main.editMode = 2;
 		Main.isRangeSelecting = false;
 		for (int i = 0; i < Main.tabbedPane.getTabCount(); i++)

@@ -53,7 +53,7 @@ public class EventScript {
 	// コンストラクタ(スクリプト文字列から)
 	public EventScript(String scriptString){
 		
-		setScriptformString(scriptString);
+		setScriptFromString(scriptString);
 	}
 	
 	
@@ -67,7 +67,7 @@ public class EventScript {
 
 	
 	/** イベントスクリプト文字列から設定 **/
-	private void setScriptformString(String scriptString){
+	private void setScriptFromString(String scriptString){
 		
 		// (1)イベントタイプの設定
 		char script_id = scriptString.charAt(0);

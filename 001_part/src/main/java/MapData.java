@@ -22,11 +22,11 @@ public class MapData {
 	ArrayList<int[]> undoList;
 	ArrayList<int[]> redoList;
 
-	public MapData(int mapLayerIndex, String tmxFileComonName){
+	public MapData(int mapLayerIndex, String tmxFileCommonName){
 		undoList = new ArrayList<int[]>();
 		redoList = new ArrayList<int[]>();
 		// Layer files are named "<common name>-<layer index>".
-		this.tmxFileName = tmxFileComonName + "-" + mapLayerIndex;
+		this.tmxFileName = tmxFileCommonName + "-" + mapLayerIndex;
 		readFromTmxFile();
 	}
 	
@@ -283,12 +283,12 @@ public class MapData {
 		}
 	}
 
-	private void putRangeTilesFromDoList(int[] doLostdata){
-		for(int y = doLostdata[3] - 1; y >= 0; --y){
-			int lY = y * doLostdata[2] + 4;
-			for(int x = doLostdata[2] - 1; x >= 0; --x){
-				if(doLostdata[0] + x < this.width && doLostdata[1] + y < this.height){
-					data[doLostdata[0] + x][doLostdata[1] + y] = doLostdata[lY + x];
+	private void putRangeTilesFromDoList(int[] doListData){
+		for(int y = doListData[3] - 1; y >= 0; --y){
+			int lY = y * doListData[2] + 4;
+			for(int x = doListData[2] - 1; x >= 0; --x){
+				if(doListData[0] + x < this.width && doListData[1] + y < this.height){
+					data[doListData[0] + x][doListData[1] + y] = doListData[lY + x];
 				}
 			}
 		}

@@ -18,8 +18,8 @@ import javax.swing.JTextField;
 public class TileSetSettingFrame extends JFrame implements ActionListener{
 
 	private JLabel label_currentImageFileName;
-	private JTextField textField_currentgSize;
-	private JTextField textField_currentgMargin;
+	private JTextField textField_currentSize;
+	private JTextField textField_currentMargin;
 	private JTextField textField_currentPassableTile;
 
 	public TileSetSettingFrame(){
@@ -37,8 +37,8 @@ public class TileSetSettingFrame extends JFrame implements ActionListener{
 		JLabel label_passableTile = new JLabel(" 通過可能タイル : ");
 
 		label_currentImageFileName = new JLabel(Main.editingMapData.imageFileName);
-		textField_currentgSize = new JTextField(4);
-		textField_currentgMargin = new JTextField(4);
+		textField_currentSize = new JTextField(4);
+		textField_currentMargin = new JTextField(4);
 		textField_currentPassableTile = new JTextField(4);
 
 		JButton button_imageFileName = new JButton("参照");
@@ -67,9 +67,9 @@ public class TileSetSettingFrame extends JFrame implements ActionListener{
 		constraints.gridy = 1;
 		layout.setConstraints(label_currentImageFileName,constraints);
 		constraints.gridy = 2;
-		layout.setConstraints(textField_currentgSize,constraints);
+		layout.setConstraints(textField_currentSize,constraints);
 		constraints.gridy = 3;
-		layout.setConstraints(textField_currentgMargin,constraints);
+		layout.setConstraints(textField_currentMargin,constraints);
 		constraints.gridy = 4;
 		layout.setConstraints(textField_currentPassableTile,constraints);
 		constraints.gridx = 2;
@@ -100,8 +100,8 @@ public class TileSetSettingFrame extends JFrame implements ActionListener{
 		panel.add(label_size);
 		panel.add(label_margin);
 		panel.add(label_currentImageFileName);
-		panel.add(textField_currentgMargin);
-		panel.add(textField_currentgSize);
+		panel.add(textField_currentMargin);
+		panel.add(textField_currentSize);
 		panel.add(button_imageFileName);
 		panel.add(button_passableTile);
 		panel.add(button_cancel);
@@ -116,8 +116,8 @@ public class TileSetSettingFrame extends JFrame implements ActionListener{
 		this.getContentPane().add(panel);
 
 		//現在の値を取得してセット
-		textField_currentgSize.setText(Integer.toString(Main.editingMapData.tileHeight));
-		textField_currentgMargin.setText(Integer.toString(Main.editingMapData.tileMargin));
+		textField_currentSize.setText(Integer.toString(Main.editingMapData.tileHeight));
+		textField_currentMargin.setText(Integer.toString(Main.editingMapData.tileMargin));
 
 		textField_currentPassableTile.setText(Integer.toString(Main.editingMapGroupData.passableTileNo));
 
@@ -173,9 +173,9 @@ public class TileSetSettingFrame extends JFrame implements ActionListener{
 		Main.editingMapData.imageFileName = label_currentImageFileName.getText();
 		// A non-numeric entry throws here before the frame is hidden. Fields assigned above this
 		// point keep their new values.
-		Main.editingMapData.tileWidth = Integer.parseInt(textField_currentgSize.getText());
-		Main.editingMapData.tileHeight = Integer.parseInt(textField_currentgSize.getText());
-		Main.editingMapData.tileMargin = Integer.parseInt(textField_currentgMargin.getText());
+		Main.editingMapData.tileWidth = Integer.parseInt(textField_currentSize.getText());
+		Main.editingMapData.tileHeight = Integer.parseInt(textField_currentSize.getText());
+		Main.editingMapData.tileMargin = Integer.parseInt(textField_currentMargin.getText());
 		// Spacing is the margin on both sides of a tile. For example, a margin of 1 gives a
 		// spacing of 2.
 		Main.editingMapData.tileSpacing = Main.editingMapData.tileMargin * 2;

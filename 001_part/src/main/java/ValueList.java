@@ -550,51 +550,51 @@ public class ValueList{
 			int num = 0;
 			if(list.equals(objectNameList)){
 				for(MapGroupData mapGroupData: Main.mapGroupDataList){
-					int a = 0;
+					int stageCount = 0;
 					for(float[] object: mapGroupData.objectSettingList){
 						if(object[0] == number){
-							a++;
+							stageCount++;
 							num++;
 						}
 					}
-					if(a>0) note += "Stage" + mapGroupData.tmxFileCommonName + "(" + a + ")\n";
+					if(stageCount>0) note += "Stage" + mapGroupData.tmxFileCommonName + "(" + stageCount + ")\n";
 				}
 			}else if(list.equals(blockNameList)){
 				for(MapGroupData mapGroupData: Main.mapGroupDataList){
-					int a = 0;
+					int stageCount = 0;
 					for(float[] object: mapGroupData.blockSettingList){
 						if(object[0] == number){
-							a++;
+							stageCount++;
 							num++;
 						}
 					}
-					if(a>0) note += "Stage" + mapGroupData.tmxFileCommonName + "(" + a + ")\n";
+					if(stageCount>0) note += "Stage" + mapGroupData.tmxFileCommonName + "(" + stageCount + ")\n";
 				}
 			}else if(list.equals(flagNameList)){
 				for(MapGroupData mapGroupData: Main.mapGroupDataList){
-					int a = 0;
+					int stageCount = 0;
 					for(float[] object: mapGroupData.objectSettingList){
 						// Flag indices are stored at position 3 of object settings, position 4 of
 						// event settings and position 6 of trap settings. These float values are
 						// compared with the int index.
 						if(object[3] == number){
-							a++;
+							stageCount++;
 							num++;
 						}
 					}
 					for(float[] object: mapGroupData.eventSettingList){
 						if(object[4] == number){
-							a++;
+							stageCount++;
 							num++;
 						}
 					}
 					for(float[] object: mapGroupData.trapSettingList){
 						if(object[6] == number){
-							a++;
+							stageCount++;
 							num++;
 						}
 					}
-					if(a>0) note += "Stage" + mapGroupData.tmxFileCommonName + "(" + a + ")\n";
+					if(stageCount>0) note += "Stage" + mapGroupData.tmxFileCommonName + "(" + stageCount + ")\n";
 				}
 			}
 			// This drops the trailing newline of the last stage line. Stage 1-2 with 3 uses and

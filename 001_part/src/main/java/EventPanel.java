@@ -588,7 +588,7 @@ public class EventPanel extends JPanel implements ActionListener{
 		private float centerX(float x, float width) {
 			// Centre of tiles x to x + width - 1. For example, x = 3 and w = 4 give 4.5, which
 			// becomes 72 pixels after the ×16 in the scripts.
-			return (x + (float) (width - 1) / (float) 2);
+			return x + (width - 1) / 2;
 		}
 
 		private int leftOrRight(int x, float centerX) {

@@ -7,8 +7,8 @@ public class IconAdListeners extends AdRequestListeners {
      */
     public void notifyListenersAdReceived(AdRequestNotifier sender, int adMediaType) {
         synchronized (listeners) {
-            for (AdRequestListener iconAlListener : listeners) {
-                ((IconAdListener) iconAlListener).onReceiveAd(sender, adMediaType);
+            for (AdRequestListener listener : listeners) {
+                ((IconAdListener) listener).onReceiveAd(sender, adMediaType);
             }
         }
     }

@@ -14,9 +14,7 @@ public class IconAdRequest extends AdRequest {
     @Override
     protected int[] requestAdsTypes() {
         // icon ad media type
-        int[] types = {3};
-        // Only media type 3 is requested, the value marked as icon ads.
-        return types;
+        return new int[] {3};
     }
 
     @Override

@@ -14,9 +14,7 @@ public class InterstitialAdRquest extends AdRequest {
     @Override
     protected int[] requestAdsTypes() {
         // interstitial ad media type
-        int[] types = {4};
-        // Only media type 4 is requested, the value marked as interstitial ads.
-        return types;
+        return new int[] {4};
     }
 
     @Override

@@ -63,7 +63,7 @@ public class ZalterenHTMLFactory {
                 html = iconHtmlString(adView, ad);
             }
             else if (ad.adType() == 4) {
-                html = iterstitialHtmlString(adView, ad);
+                html = interstitialHtmlString(adView, ad);
             }
         }
         return html;
@@ -130,7 +130,7 @@ public class ZalterenHTMLFactory {
         String html = "<head>" + iconCss() + javascript() + "</head>" + htmlStart() + imgTag(adView, ad) + iconText(adView, ad) + htmlEnd();
         return html;
     }
-    protected static String iterstitialHtmlString(View adView, ZalterenAd ad) {
+    protected static String interstitialHtmlString(View adView, ZalterenAd ad) {
         String html = "<head>" + javascript() + "</head>" + htmlStart() + imgTag(adView, ad) + htmlEnd();
         return html;
     }

@@ -69,7 +69,7 @@ public class ZalterenOptoutButton extends RelativeLayout {
 		
 		float outerR[] = {0, 0, 0, 0, 0, 0, _round, _round}; 
 		RoundRectShape rr = new RoundRectShape(outerR, null, null);
-		CustomShapeDrawable drawable = new CustomShapeDrawable(rr, _backgroudColor);
+		CustomShapeDrawable drawable = new CustomShapeDrawable(rr, _backgroundColor);
         textView.setBackgroundDrawable(drawable);
 		
 		textView.setLines(1);
@@ -103,11 +103,8 @@ public class ZalterenOptoutButton extends RelativeLayout {
 	}
 	
 	public Bitmap decodeBase64(String str) {
-		byte[] data = null;
-		Bitmap b = null;
-		data = Base64Coder.decode(str);
-		b =  BitmapFactory.decodeByteArray(data, 0, data.length);
-		return b;
+		byte[] data = Base64Coder.decode(str);
+		return BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 	
 	public void hideOptoutText() {
@@ -212,7 +209,7 @@ public class ZalterenOptoutButton extends RelativeLayout {
 	private static final float _round = 5.0f;
 	private static final int _interval = 3000;
 	
-	private static final int _backgroudColor = Color.argb(_alpha, 51, 51, 51); 
+	private static final int _backgroundColor = Color.argb(_alpha, 51, 51, 51); 
 	
 	private static float _density = 1;
 	

@@ -86,15 +86,15 @@ public class ZalterenWebAdView extends RelativeLayout implements ZalterenJsObjec
 		}
 	}
 	
-	public void showHighlight(Boolean hightlight) {
+	public void showHighlight(Boolean highlight) {
 		try {
-			if (hightlight) {
+			if (highlight) {
 				_webView.loadUrl("javascript:showHighlight(true)");
 			}
 			else {
 				_webView.loadUrl("javascript:showHighlight(false)");
 			}
-			_isHighligh = hightlight;
+			_isHighlight = highlight;
 		}
 		catch (Exception e) {
 			Log.d(LOG_TAG, "run js exception: " + e.toString());
@@ -242,7 +242,7 @@ public class ZalterenWebAdView extends RelativeLayout implements ZalterenJsObjec
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-					if (inView(v, event) && _isHighligh) {
+					if (inView(v, event) && _isHighlight) {
 						confirmClick(callback);
 					}
 					showHighlight(false);
@@ -325,7 +325,7 @@ public class ZalterenWebAdView extends RelativeLayout implements ZalterenJsObjec
     }
     
     // define whether shows highlight effect
-    private Boolean _isHighligh = false;
+    private Boolean _isHighlight = false;
 	protected ZalterenWebView _webView;
 	private ZalterenOptoutButton _optoutButton;
 	private ZalterenAd _ad;

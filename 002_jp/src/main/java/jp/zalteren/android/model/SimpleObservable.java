@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class SimpleObservable<T> implements EasyObservable<T> {
 
-	private final ArrayList<OnChangeListener<T>> listeners = new ArrayList<OnChangeListener<T>>();;
+	private final ArrayList<OnChangeListener<T>> listeners = new ArrayList<OnChangeListener<T>>();
 
 	public void addListener(OnChangeListener<T> listener) {
 		synchronized (listeners) {

@@ -549,8 +549,8 @@ abstract public class KeyListenScene extends Scene {
     }
 
     public RepeatingSpriteBackground setRepeatingSpriteBackground(String graphicName) {
-        // The repeat area is fixed at 256 by 160 rather than taken from the camera.
-        RepeatingSpriteBackground mRepeatingSpriteBackground = new RepeatingSpriteBackground(256f, 160f, baseActivity.getTextureManager(),
+        // The repeat area is the camera's fixed size.
+        RepeatingSpriteBackground mRepeatingSpriteBackground = new RepeatingSpriteBackground(MainActivity.CAMERA_WIDTH, MainActivity.CAMERA_HEIGHT, baseActivity.getTextureManager(),
                 AssetBitmapTextureAtlasSource.create(baseActivity.getAssets(), "gfx/" + graphicName + ".png"), baseActivity.getVertexBufferObjectManager());
 
         this.setBackground(mRepeatingSpriteBackground);

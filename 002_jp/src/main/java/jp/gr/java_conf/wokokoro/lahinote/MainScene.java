@@ -138,8 +138,7 @@ public class MainScene extends KeyListenScene implements ButtonSprite.OnClickLis
 	/** Centres the view on the player, within the map. */
 	private void followPlayer() {
 		float halfWidth = MainActivity.CAMERA_WIDTH / 2f, halfHeight = MainActivity.CAMERA_HEIGHT / 2f;
-		float x = player.currentX / 10 + player.width / 20;
-		float y = PLAYER_Y + player.height / 20;
+		float x = getChrCenterX(player), y = getChrCenterY(player);
 		MainActivity.camera.setCenter(Math.max(halfWidth, Math.min(mapLayer.getWidth() - halfWidth, x)),
 				Math.max(halfHeight, Math.min(mapLayer.getHeight() - halfHeight, y)));
 	}
